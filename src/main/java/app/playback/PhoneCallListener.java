@@ -1,0 +1,36 @@
+package app.playback;
+
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import ir.tortetra.gonahankabire.service.PlayerNotificationService;
+
+public class PhoneCallListener extends PhoneStateListener {
+    public final PlayerNotificationService service;
+
+    public PhoneCallListener(PlayerNotificationService service) {
+        this.service = service;
+    }
+
+    // Pauses playback during a call and resumes it once the call is over
+    @Override
+    public void onCallStateChanged(int state, String incomingNumber) {
+        switch (state) {
+            case TelephonyManager.CALL_STATE_OFFHOOK:
+            case TelephonyManager.CALL_STATE_RINGING:
+                if (service.mediaPlayer != null) {
+                    // The flag marks playback paused by a call. IDLE resumes only when a call set
+                    // it, and clearing it makes later IDLE events do nothing.
+                    service.stopRequested = true;
+                    service.mediaController.getTransportControls().pause();
+                }
+                break;
+            case TelephonyManager.CALL_STATE_IDLE:
+                if (service.mediaPlayer != null && service.stopRequested) {
+                    service.mediaController.getTransportControls().play();
+                    service.stopRequested = false;
+                }
+                break;
+        }
+    }
+}
