@@ -1,14 +1,15 @@
 package app.api;
 
-import e.k0;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
 
-import app.http.annotations.d_2;
-import app.http.annotations.s;
-import app.http.annotations.t;
+import retrofit2.http.GET;
+import retrofit2.http.Streaming;
+import retrofit2.http.Url;
 
 public interface ApiService {
 
-    @d_2
-    @s
-    g.d_2<k0> fetch(@t String methodName);
+    @GET
+    @Streaming
+    Call<ResponseBody> fetch(@Url String methodName);
 }

@@ -13,9 +13,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import b.h.a.g_2;
-import b.h.a.i;
-import b.h.a.m;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.player.TrackDatabase;
 import ir.tortetra.gonahankabire.R;
@@ -57,10 +56,10 @@ public class PlaybackCallback extends MediaSession.Callback {
         if (service.mediaPlayer != null && service.prepared && service.mediaPlayer.isPlaying()) {
             service.mediaPlayer.pause();
             service.bindable = false;
-            if (service.currentTrack != null) {
+            if (service.trackItem != null) {
                 // The position is read after pause(), so the saved value matches where playback
                 // stopped.
-                service.playbackStore.savePosition(service.currentTrack.getId(), service.mediaPlayer.getCurrentPosition());
+                service.playbackStore.savePosition(service.trackItem.getId(), service.mediaPlayer.getCurrentPosition());
             }
         }
 
@@ -73,7 +72,7 @@ public class PlaybackCallback extends MediaSession.Callback {
     public void onPlay() {
         super.onPlay();
 
-        // An unprepared player is not started; startTrack loads currentTrack instead.
+        // An unprepared player is not started; startTrack loads trackItem instead.
         if (service.prepared) {
             if (service.mediaPlayer != null && service.prepared) {
                 service.mediaPlayer.start();
@@ -87,10 +86,10 @@ public class PlaybackCallback extends MediaSession.Callback {
                 service.bindable = true;
             }
         } else {
-            service.startTrack(service.currentTrack);
+            service.startTrack(service.trackItem);
         }
 
-        service.showNotification(service.buildAction(R.drawable.ic_pause_white_24dp, service.getString(R.string.label_play), "SelfService: Play Pause"));
+        service.showNotification(service.buildAction(R.drawable.ic_pause_white_24dp, service.getString(R.string.label_pause), "SelfService: Play Pause"));
     }
 
     @Override
@@ -104,23 +103,23 @@ public class PlaybackCallback extends MediaSession.Callback {
     public void onSkipToNext() {
         super.onSkipToNext();
 
-        service.trackDatabase.openDatabase();
-        // The current track is reloaded from the database. Its file name follows the track id, so
+        service.trackDatabase.open2();
+        // The next track is loaded from the database. Its file name follows the track id, so
         // id 7 becomes "file7.mp3" in the app's private files.
-        Track currentTrack = service.trackDatabase.getTrackById(service.currentTrack.getId());
-        service.trackDatabase.closeDatabase();
+        Track nextTrack = service.trackDatabase.getTrack(service.trackItem.getId());
+        service.trackDatabase.close2();
 
-        int trackId = currentTrack.getId();
+        int trackId = nextTrack.getId();
         String fileName = String.format("file%s.mp3", trackId);
 
         if (service.getFileStreamPath(fileName).exists()) {
-            service.startTrack(currentTrack);
+            service.startTrack(nextTrack);
         } else {
-            m notificationManager = new m(service);
+            NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
             // The channel is created only once on API 26 and later. Its settings are fixed after
             // creation, so changes here do not reach existing installs.
             if (Build.VERSION.SDK_INT >= 26
-                    && notificationManager.b_4.getNotificationChannel("gonahan_kabireh_download_channel") == null) {
+                    && notificationManager.getNotificationChannel("gonahan_kabireh_download_channel") == null) {
                 NotificationChannel channel = new NotificationChannel("gonahan_kabireh_download_channel",
                         "Gonahan Kabireh Download Control", NotificationManager.IMPORTANCE_HIGH);
                 channel.setDescription("Gonahan Kabireh Download Control");
@@ -130,7 +129,7 @@ public class PlaybackCallback extends MediaSession.Callback {
                 channel.setVibrationPattern(new long[]{100L, 500L, 100L, 500L, 100L});
                 channel.setLightColor(Color.GREEN);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
-                notificationManager.b_4.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
             }
 
             // A fixed id makes repeated calls replace one notification instead of stacking copies.
@@ -146,38 +145,30 @@ public class PlaybackCallback extends MediaSession.Callback {
             nextIntent.setAction("SelfService: Download Next Track");
             PendingIntent nextPendingIntent = PendingIntent.getService(service.getApplicationContext(), 1, nextIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            g_2 cancelAction = new g_2.a_2(R.drawable.ic_close_black_24dp, "\u0635\u0631\u0641 \u0646\u0638\u0631", cancelPendingIntent).a();
-            g_2 nextAction = new g_2.a_2(android.R.drawable.stat_sys_download, "\u062f\u0627\u0646\u0644\u0648\u062f", nextPendingIntent).a();
+            NotificationCompat.Action cancelAction = new NotificationCompat.Action.Builder(R.drawable.ic_close_black_24dp, "\u0635\u0631\u0641 \u0646\u0638\u0631", cancelPendingIntent).build();
+            NotificationCompat.Action nextAction = new NotificationCompat.Action.Builder(android.R.drawable.stat_sys_download, "\u062f\u0627\u0646\u0644\u0648\u062f", nextPendingIntent).build();
 
-            i notificationBuilder = new i(service, "gonahan_kabireh_download_channel");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(service, "gonahan_kabireh_download_channel");
 
-            notificationBuilder.O.icon = android.R.drawable.stat_sys_download;
-            notificationBuilder.b(service.getString(R.string.app_name));
-            notificationBuilder.a("\u0628\u0631\u0627\u06cc \u067e\u062e\u0634 \u0635\u0648\u062a \u0628\u0627\u06cc\u062f \u0627\u0628\u062a\u062f\u0627 \u0622\u0646 \u0631\u0627 \u062f\u0627\u0646\u0644\u0648\u062f \u06a9\u0646\u06cc\u062f ...");
-            notificationBuilder.a(2, false);
-            notificationBuilder.l = 2;
-            notificationBuilder.I = "gonahan_kabireh_download_channel";
-            notificationBuilder.D = 1;
-            notificationBuilder.a(8, true);
-            notificationBuilder.b.add(cancelAction);
-            notificationBuilder.b.add(nextAction);
-            notificationBuilder.O.when = System.currentTimeMillis();
+            notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+            notificationBuilder.setContentTitle(service.getString(R.string.app_name));
+            notificationBuilder.setContentText("\u0628\u0631\u0627\u06cc \u067e\u062e\u0634 \u0635\u0648\u062a \u0628\u0627\u06cc\u062f \u0627\u0628\u062a\u062f\u0627 \u0622\u0646 \u0631\u0627 \u062f\u0627\u0646\u0644\u0648\u062f \u06a9\u0646\u06cc\u062f ...");
+            notificationBuilder.setOngoing(false);
+            notificationBuilder.setPriority(2);
+            notificationBuilder.setChannelId("gonahan_kabireh_download_channel");
+            notificationBuilder.setVisibility(1);
+            notificationBuilder.setOnlyAlertOnce(true);
+            notificationBuilder.addAction(cancelAction);
+            notificationBuilder.addAction(nextAction);
+            notificationBuilder.setWhen(System.currentTimeMillis());
 
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             // The ongoing flag is set after build, so the user cannot swipe the prompt away and
             // must use one of its actions.
             notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
-            // Notifications flagged for the side channel are queued instead of posted directly
-            Bundle extras = notification.extras;
-            if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-                notificationManager.a(new m.a_2(notificationManager.a_5.getPackageName(), notificationId, null, notification));
-                // The queued copy replaces any notification already posted directly under the same
-                // id.
-                notificationManager.b_4.cancel(null, notificationId);
-            } else {
-                notificationManager.b_4.notify(null, notificationId, notification);
-            }
+            // The compat manager queues side-channel notifications instead of posting them directly
+            notificationManager.notify(notificationId, notification);
         }
     }
 
@@ -187,31 +178,31 @@ public class PlaybackCallback extends MediaSession.Callback {
 
         // The first query only checks that the current id has a row. The second query loads the
         // row with id one lower.
-        service.trackDatabase.openDatabase();
+        service.trackDatabase.open2();
         TrackDatabase database = service.trackDatabase;
-        int currentId = service.currentTrack.getId();
+        int currentId = service.trackItem.getId();
         Track track = new Track();
-        Cursor cursor = database.db.query("Tracks", new String[]{database.keyId}, database.keyId + "=?",
+        Cursor cursor = database.database.query("Tracks", new String[]{database.idColumn}, database.idColumn + "=?",
                 new String[]{String.valueOf(currentId)}, null, null, null, null);
         // If either row is missing, track keeps the fields of a new Track.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            int id = cursor.getInt(cursor.getColumnIndex(database.keyId));
+            int id = cursor.getInt(cursor.getColumnIndex(database.idColumn));
             cursor.close();
             // The previous track is the one whose id is one lower
-            Cursor previousCursor = database.db.query("Tracks", new String[]{"*"}, database.keyId + "=?",
+            Cursor previousCursor = database.database.query("Tracks", new String[]{"*"}, database.idColumn + "=?",
                     new String[]{String.valueOf(id - 1)}, null, null, null, null);
             if (previousCursor != null && previousCursor.getCount() > 0) {
                 previousCursor.moveToFirst();
                 // If several rows match, the last one read wins.
                 while (!previousCursor.isAfterLast()) {
-                    int idIndex = previousCursor.getColumnIndex(database.keyId);
-                    int nameIndex = previousCursor.getColumnIndex(database.keyName);
-                    int urlIndex = previousCursor.getColumnIndex(database.keyUrl);
-                    int categoryIndex = previousCursor.getColumnIndex(database.keyCategory);
-                    int fileNameIndex = previousCursor.getColumnIndex(database.keyFileName);
-                    int favIndex = previousCursor.getColumnIndex(database.keyFav);
-                    int stateIndex = previousCursor.getColumnIndex(database.keyState);
+                    int idIndex = previousCursor.getColumnIndex(database.idColumn);
+                    int nameIndex = previousCursor.getColumnIndex(database.nameColumn);
+                    int urlIndex = previousCursor.getColumnIndex(database.urlColumn);
+                    int categoryIndex = previousCursor.getColumnIndex(database.categoryColumn);
+                    int fileNameIndex = previousCursor.getColumnIndex(database.fileNameColumn);
+                    int favIndex = previousCursor.getColumnIndex(database.favColumn);
+                    int stateIndex = previousCursor.getColumnIndex(database.stateColumn);
                     track.setId(previousCursor.getInt(idIndex));
                     track.setName(previousCursor.getString(nameIndex));
                     track.setUrl(previousCursor.getString(urlIndex));
@@ -225,7 +216,7 @@ public class PlaybackCallback extends MediaSession.Callback {
             }
         }
         // The database is closed before playback starts or the toast is shown.
-        service.trackDatabase.closeDatabase();
+        service.trackDatabase.close2();
 
         int trackId = track.getId();
         String fileName = String.format("file%s.mp3", trackId);

@@ -1,6 +1,6 @@
 package app.playback;
 
-import b.h.a.i;
+import androidx.core.app.NotificationCompat;
 
 import ir.tortetra.gonahankabire.service.TrackDownloadService;
 
@@ -15,13 +15,13 @@ public class ProgressNotifier implements Runnable {
 
     @Override
     public void run() {
-        i notificationBuilder = task.outer.notificationBuilder;
+        NotificationCompat.Builder notificationBuilder = task.outer.notificationBuilder;
         // The maximum is 100, so progress[0] is a percentage; for example, 42 shows 42%.
-        notificationBuilder.a(100, progress[0], false);
-        notificationBuilder.b(task.track.getName());
-        notificationBuilder.a(task.track.getCategory());
+        notificationBuilder.setProgress(100, progress[0], false);
+        notificationBuilder.setContentTitle(task.track.getName());
+        notificationBuilder.setContentText(task.track.getCategory());
         // The fixed id 220 makes each update replace the same notification.
-        task.outer.notificationManager.notify(220, task.outer.notificationBuilder.a());
+        task.outer.notificationManager.notify(220, task.outer.notificationBuilder.build());
 
         // Both counters are reset after each posted update, so the next interval counts from now.
         task.startTime = System.currentTimeMillis();

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.e.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
 import ir.tortetra.gonahankabire.R;
 import ir.tortetra.gonahankabire.item.OptionInMenu;
@@ -18,7 +18,7 @@ import java.util.List;
  * Adapter for the player options menu. Rows bind by position: 0 is skip intro, 1 is auto next, 2
  * is speed.
  */
-public class OptionAdapter extends RecyclerView.g_2<OptionAdapter.OptionViewHolder> {
+public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionViewHolder> {
 
     public List<OptionInMenu> options;
     public PlayerSettings settings;
@@ -32,9 +32,9 @@ public class OptionAdapter extends RecyclerView.g_2<OptionAdapter.OptionViewHold
         this.settings = new PlayerSettings(context);
     }
 
-    public class OptionViewHolder extends RecyclerView.c0 {
+    public class OptionViewHolder extends RecyclerView.ViewHolder {
 
-        public g_2 icon;
+        public AppCompatCheckBox icon;
 
         public OptionViewHolder(View itemView) {
             super(itemView);
@@ -46,13 +46,13 @@ public class OptionAdapter extends RecyclerView.g_2<OptionAdapter.OptionViewHold
     }
 
     @Override
-    public OptionViewHolder a(ViewGroup parent, int viewType) {
+    public OptionViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_option, parent, false);
         return new OptionViewHolder(itemView);
     }
 
     @Override
-    public void a(OptionViewHolder holder, int position) {
+    public void onBindViewHolder(OptionViewHolder holder, int position) {
         // The options list only sets the row count; icons and text come from settings here.
         // Positions above 2 get no content.
         switch (position) {
@@ -82,11 +82,11 @@ public class OptionAdapter extends RecyclerView.g_2<OptionAdapter.OptionViewHold
         }
 
         // A new listener is made on every bind, carrying this position and holder.
-        holder.a.setOnClickListener(new OptionClickListener(this, position, holder));
+        holder.itemView.setOnClickListener(new OptionClickListener(this, position, holder));
     }
 
     @Override
-    public int b() {
+    public int getItemCount() {
         return options.size();
     }
 }

@@ -40,7 +40,7 @@ public class OptionsPopup extends PopupWindow {
         RecyclerView popupRecycler = popupView.findViewById(R.id.popup_recycler);
         popupRecycler.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager
-                (LinearLayoutManager.VERTICAL, false);
+                (this.context, LinearLayoutManager.VERTICAL, false);
         popupRecycler.setLayoutManager(linearLayoutManager);
 
         OptionInMenu skipIntroOption;

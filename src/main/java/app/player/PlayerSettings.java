@@ -37,6 +37,18 @@ public class PlayerSettings {
         return prefs.getBoolean(skipIntroKey, false);
     }
 
+    public void setSkipIntro(boolean skipIntro) {
+        prefs.edit().putBoolean(skipIntroKey, skipIntro).apply();
+    }
+
+    public void setAutoNext(boolean autoNext) {
+        prefs.edit().putBoolean(autoNextKey, autoNext).apply();
+    }
+
+    public void setPlayerSpeed(float speed) {
+        prefs.edit().putFloat(playerSpeedKey, speed).apply();
+    }
+
     /**
      * Saves the last track and position to preferences, then writes a derived position into that
      * track's row in the Tracks table.
@@ -47,13 +59,13 @@ public class PlayerSettings {
         prefs.edit().putInt(lastTrackIdKey, trackId).apply();
         prefs.edit().putLong(lastTrackPosKey, pos).apply();
 
-        database.openDatabase();
+        database.open2();
         // The track's state column keeps the position minus ten seconds
         ContentValues values = new ContentValues();
         // For example, a position of 65000 ms stores 55000; anything under 10000 ms stores a
         // negative value.
-        values.put(database.keyState, pos - 1000 * 10);
-        database.db.update("Tracks", values, database.keyId + "=?", new String[]{String.valueOf(trackId)});
-        database.closeDatabase();
+        values.put(database.stateColumn, pos - 1000 * 10);
+        database.database.update("Tracks", values, database.idColumn + "=?", new String[]{String.valueOf(trackId)});
+        database.close2();
     }
 }

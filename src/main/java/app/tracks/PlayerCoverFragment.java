@@ -35,28 +35,28 @@ public class PlayerCoverFragment extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void C() {
-        F = true;
+    public void onResume() {
+        super.onResume();
         // register to event receiver
-        if (k() != null) {
+        if (getContext() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("Playing Status Changed");
-            k().registerReceiver(receiver, filter);
+            getContext().registerReceiver(receiver, filter);
 
             // bind to service
-            Intent intent = new Intent(k(), PlayerNotificationService.class);
-            if (!bound && k() != null)
-                bound = k().bindService(intent, this, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent(getContext(), PlayerNotificationService.class);
+            if (!bound && getContext() != null)
+                bound = getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
     }
 
     @Override
-    public void B() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         unbindPlayerService();
 
-        if (k() != null) {
-            k().unregisterReceiver(receiver);
+        if (getContext() != null) {
+            getContext().unregisterReceiver(receiver);
         }
     }
 
@@ -72,20 +72,20 @@ public class PlayerCoverFragment extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void E() {
-        F = true;
+    public void onStop() {
+        super.onStop();
         unbindPlayerService();
     }
 
     @Override
-    public void y() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         unbindPlayerService();
     }
 
     public final void unbindPlayerService() {
-        if (bound && k() != null) {
-            k().unbindService(this);
+        if (bound && getContext() != null) {
+            getContext().unbindService(this);
             bound = false;
         }
     }

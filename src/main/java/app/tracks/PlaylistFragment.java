@@ -55,27 +55,27 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void C() {
-        F = true;
+    public void onResume() {
+        super.onResume();
 
         // register to event receiver
-        if (k() != null) {
+        if (getContext() != null) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("Playing Status Changed");
-            k().registerReceiver(receiver, filter);
+            getContext().registerReceiver(receiver, filter);
 
-            trackStore = new TrackDatabase(k());
+            trackStore = new TrackDatabase(getContext());
             // bind to service
-            Intent intent = new Intent(k(), PlayerNotificationService.class);
-            if (!bound && k() != null)
-                bound = k().bindService(intent, this, Context.BIND_AUTO_CREATE);
+            Intent intent = new Intent(getContext(), PlayerNotificationService.class);
+            if (!bound && getContext() != null)
+                bound = getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
 
         trackStore.open2();
         ArrayList<Track> tracks = trackStore.getAllTracks();
         trackStore.close2();
 
-        LinearLayoutManager manager = new LinearLayoutManager(k());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
         adapter = new TrackAdapter(tracks);
         recyclerView.setAdapter(adapter);
@@ -84,14 +84,14 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void E() {
-        F = true;
+    public void onStop() {
+        super.onStop();
         unbindPlayerService();
     }
 
     public final void refreshList() {
         if (adapter != null)
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -102,18 +102,18 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void B() {
-        F = true;
+    public void onPause() {
+        super.onPause();
         unbindPlayerService();
 
-        if (k() != null) {
-            k().unregisterReceiver(receiver);
+        if (getContext() != null) {
+            getContext().unregisterReceiver(receiver);
         }
     }
 
     @Override
-    public void y() {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         unbindPlayerService();
     }
 
@@ -124,8 +124,8 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
     }
 
     public final void unbindPlayerService() {
-        if (bound && k() != null) {
-            k().unbindService(this);
+        if (bound && getContext() != null) {
+            getContext().unbindService(this);
             bound = false;
         }
     }
@@ -144,7 +144,7 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
         @Override
         public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // inflate the layout
-            LayoutInflater layoutInflater = LayoutInflater.from(k());
+            LayoutInflater layoutInflater = LayoutInflater.from(getContext());
             View artistView = layoutInflater.inflate(R.layout.player_list_item_tracks, parent, false);
             // 2. Set up the ViewHolder
             TrackViewHolder holder = new TrackViewHolder(artistView);
@@ -163,7 +163,7 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
             holder.titleView.setText(track.getName());
             holder.categoryView.setText(track.getCategory());
             if (service != null && service.prepared) {
-                if (service.currentTrack != null && service.currentTrack.getId() == track.getId() && service.mediaPlayer != null) {
+                if (service.trackItem != null && service.trackItem.getId() == track.getId() && service.mediaPlayer != null) {
                     holder.titleView.setTextColor(Color.RED);
                 } else {
                     holder.titleView.setTextColor(Color.WHITE);

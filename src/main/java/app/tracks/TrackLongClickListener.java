@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
-import b.b.a.g_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.ContextCompat;
 
 import ir.tortetra.gonahankabire.R;
 import ir.tortetra.gonahankabire.item.Track;
@@ -25,20 +26,20 @@ public class TrackLongClickListener implements View.OnLongClickListener {
 
     @Override
     public boolean onLongClick(View view) {
-        if (adapter.fragment.k() != null) {
+        if (adapter.fragment.getContext() != null) {
             // Audio files sit in app-private storage named "file<id>.mp3", e.g. id 7 gives
             // "file7.mp3".
             String fileName = String.format("file%s.mp3", track.getId());
             // Checked once at long-press time. The dialog listener uses this captured value, even
             // if the file changes before the answer.
-            boolean fileExists = adapter.fragment.k().getFileStreamPath(fileName).exists();
+            boolean fileExists = adapter.fragment.getContext().getFileStreamPath(fileName).exists();
 
             DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         if (fileExists) { //delete
-                            adapter.fragment.k().deleteFile(fileName);
+                            adapter.fragment.getContext().deleteFile(fileName);
                             adapter.fragment.trackDb.open2();
                             // Resets the download flag so the list shows the download icon again.
                             adapter.fragment.trackDb.setFileName(track.getId(),
@@ -47,13 +48,13 @@ public class TrackLongClickListener implements View.OnLongClickListener {
                             // Stops the player service only when the deleted file belongs to the
                             // track it has loaded.
                             if (adapter.fragment.playerService != null &&
-                                    adapter.fragment.playerService.currentTrack != null &&
-                                    adapter.fragment.playerService.currentTrack.getId()
+                                    adapter.fragment.playerService.trackItem != null &&
+                                    adapter.fragment.playerService.trackItem.getId()
                                             == track.getId()) {
-                                Intent intent = new Intent(adapter.fragment.k(),
+                                Intent intent = new Intent(adapter.fragment.getContext(),
                                         PlayerNotificationService.class);
                                 intent.setAction("SelfService: Stop PlayerNotificationService");
-                                b.h.b.a_2.a(adapter.fragment.k(), intent);
+                                ContextCompat.startForegroundService(adapter.fragment.getContext(), intent);
                             }
                         }
                     }
@@ -61,25 +62,23 @@ public class TrackLongClickListener implements View.OnLongClickListener {
                     // not anything was deleted.
                     Intent intent = new Intent();
                     intent.setAction("Playing Status Changed");
-                    adapter.fragment.k().sendBroadcast(intent);
+                    adapter.fragment.getContext().sendBroadcast(intent);
                 }
             };
 
-            if (adapter.fragment.k() != null) {
+            if (adapter.fragment.getContext() != null) {
                 // No dialog appears when the file is missing, but the long press is still
                 // consumed.
                 if (fileExists) {
-                    g_2.a_2 builder = new g_2.a_2(adapter.fragment.k());
-                    builder.a.h = adapter.fragment.a(R.string.delete_question);
-                    builder.a.i = builder.a.a.getText(R.string.yes);
-                    builder.a.k = dialogListener;
-                    builder.a.c = R.drawable.ic_delete_forever_black_24dp;
-                    builder.a.m = adapter.fragment.k().getDrawable(R.drawable.ic_close_black_24dp);
-                    builder.a.j = adapter.fragment.k().getDrawable(R.drawable.ic_check_black_24dp);
-                    builder.a.f = builder.a.a.getText(R.string.delete_audio);
-                    builder.a.l = builder.a.a.getText(R.string.no);
-                    builder.a.n = dialogListener;
-                    builder.a().show();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(adapter.fragment.getContext());
+                    builder.setMessage(adapter.fragment.getString(R.string.delete_question));
+                    builder.setPositiveButton(R.string.yes, dialogListener);
+                    builder.setIcon(R.drawable.ic_delete_forever_black_24dp);
+                    builder.setNegativeButtonIcon(adapter.fragment.getContext().getDrawable(R.drawable.ic_close_black_24dp));
+                    builder.setPositiveButtonIcon(adapter.fragment.getContext().getDrawable(R.drawable.ic_check_black_24dp));
+                    builder.setTitle(R.string.delete_audio);
+                    builder.setNegativeButton(R.string.no, dialogListener);
+                    builder.create().show();
                 }
             }
         }

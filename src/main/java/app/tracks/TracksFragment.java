@@ -52,7 +52,7 @@ public class TracksFragment extends Fragment implements ServiceConnection {
      * Each row bind also reads that track's download state through trackDb, so trackDb must be set
      * before the first row binds.
      */
-    public class TrackAdapter extends RecyclerView.g_2<TrackAdapter.TrackViewHolder> {
+    public class TrackAdapter extends RecyclerView.Adapter<TrackAdapter.TrackViewHolder> {
 
         // Owning fragment, reached by the item click listeners
         final TracksFragment fragment = TracksFragment.this;
@@ -63,7 +63,7 @@ public class TracksFragment extends Fragment implements ServiceConnection {
             this.tracks = tracks;
         }
 
-        public class TrackViewHolder extends RecyclerView.c0 {
+        public class TrackViewHolder extends RecyclerView.ViewHolder {
 
             public TextView title;
             public CardView card;
@@ -83,18 +83,18 @@ public class TracksFragment extends Fragment implements ServiceConnection {
         }
 
         @Override
-        public TrackViewHolder a(ViewGroup parent, int viewType) {
-            View itemView = LayoutInflater.from(TracksFragment.this.k()).inflate(R.layout.list_item_track, parent, false);
+        public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(TracksFragment.this.getContext()).inflate(R.layout.list_item_track, parent, false);
             return new TrackViewHolder(itemView);
         }
 
         @Override
-        public void a(TrackViewHolder holder, int position) {
+        public void onBindViewHolder(TrackViewHolder holder, int position) {
             final Track track = tracks.get(position);
             holder.title.setText(track.getName());
-            // Row numbers are the list position, so they start at 0 and do not follow the track
+            // Row numbers are the list position + 1, so they start at 1 and do not follow the track
             // id.
-            holder.number.setText(String.format(Locale.getDefault(), "%d", position));
+            holder.number.setText(String.format(Locale.getDefault(), "%d", position + 1));
             holder.loadingBar.setVisibility(View.INVISIBLE);
 
             // The file-name column doubles as the download flag. Only the exact text "Download
@@ -112,7 +112,7 @@ public class TracksFragment extends Fragment implements ServiceConnection {
             if (playerService != null && playerService.prepared) {
                 int color;
                 // The track that is currently loaded in the player is highlighted
-                if (playerService.currentTrack != null && playerService.currentTrack.getId() == track.getId()
+                if (playerService.trackItem != null && playerService.trackItem.getId() == track.getId()
                         && playerService.mediaPlayer != null) {
                     color = Color.RED;
                     holder.number.setTextColor(Color.RED);
@@ -141,26 +141,26 @@ public class TracksFragment extends Fragment implements ServiceConnection {
         }
 
         @Override
-        public int b() {
+        public int getItemCount() {
             return tracks.size();
         }
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        // When g() is null nothing is set up, and trackDb stays null.
-        if (g() != null) {
-            trackDb = new TrackDatabase(k());
-            Intent bindIntent = new Intent(k(), PlayerNotificationService.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When getActivity() is null nothing is set up, and trackDb stays null.
+        if (getActivity() != null) {
+            trackDb = new TrackDatabase(getContext());
+            Intent bindIntent = new Intent(getContext(), PlayerNotificationService.class);
             // A failed bind leaves bound false, so unbindPlayerService will not try to unbind.
-            if (!bound && k() != null)
-                bound = k().bindService(bindIntent, this, Context.BIND_AUTO_CREATE);
+            if (!bound && getContext() != null)
+                bound = getContext().bindService(bindIntent, this, Context.BIND_AUTO_CREATE);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_tracks, container, false);
 
         recyclerView = view.findViewById(R.id.fragment_tracks_recycler);
@@ -169,20 +169,20 @@ public class TracksFragment extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void C() {
-        super.C();
-        if (k() != null) {
+    public void onResume() {
+        super.onResume();
+        if (getContext() != null) {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("Playing Status Changed");
-            k().registerReceiver(receiver, intentFilter);
+            getContext().registerReceiver(receiver, intentFilter);
         }
         // The adapter is rebuilt from a fresh read of all tracks, so deletions and downloads made
-        // elsewhere appear. The receiver registered above is unregistered in B(), so the two must
+        // elsewhere appear. The receiver registered above is unregistered in onPause(), so the two must
         // stay paired.
         trackDb.open2();
         ArrayList<Track> tracks = trackDb.getAllTracks();
         trackDb.close2();
-        LinearLayoutManager layoutManager = new LinearLayoutManager(k());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TrackAdapter(tracks);
         recyclerView.setAdapter(adapter);
@@ -190,25 +190,25 @@ public class TracksFragment extends Fragment implements ServiceConnection {
     }
 
     @Override
-    public void B() {
-        super.B();
-        // E() and y() also call this; the bound check makes the repeated calls do nothing.
+    public void onPause() {
+        super.onPause();
+        // onStop() and onDestroy() also call this; the bound check makes the repeated calls do nothing.
         unbindPlayerService();
 
-        if (k() != null) {
-            k().unregisterReceiver(receiver);
+        if (getContext() != null) {
+            getContext().unregisterReceiver(receiver);
         }
     }
 
     @Override
-    public void E() {
-        super.E();
+    public void onStop() {
+        super.onStop();
         unbindPlayerService();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         unbindPlayerService();
     }
 
@@ -225,7 +225,7 @@ public class TracksFragment extends Fragment implements ServiceConnection {
      */
     public final void notifyAdapter() {
         if (adapter != null)
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -247,9 +247,9 @@ public class TracksFragment extends Fragment implements ServiceConnection {
 
     public final void unbindPlayerService() {
         if (bound) {
-            if (k() != null) {
-                k().unbindService(this);
-                // If k() is null, bound stays true so that a later call can still unbind.
+            if (getContext() != null) {
+                getContext().unbindService(this);
+                // If getContext() is null, bound stays true so that a later call can still unbind.
                 bound = false;
             }
         }

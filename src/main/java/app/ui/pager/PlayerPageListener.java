@@ -7,13 +7,13 @@ import ir.tortetra.gonahankabire.activities.PlayerActivity;
 /**
  * Updating activity playlist page bool
  */
-public class PlayerPageListener extends ViewPager2.g_2 {
+public class PlayerPageListener extends ViewPager2.OnPageChangeCallback {
     public final PlayerActivity activity;
 
     public PlayerPageListener(PlayerActivity activity) { this.activity = activity; }
 
     @Override
-    public void b(int state) {
-        activity.onPlaylistPage = state == ViewPager2.SCROLL_STATE_DRAGGING;
+    public void onPageSelected(int position) {
+        activity.onPlaylistPage = position == 1;
     }
 }

@@ -3,7 +3,7 @@ package ir.tortetra.gonahankabire.activities;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import b.b.a.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.tortetra.gonahankabire.R;
 
@@ -18,7 +18,7 @@ import java.io.InputStreamReader;
  * and if the value is "Book" then the Book Description is displayed instead.
  */
 
-public class AboutActivity extends h {
+public class AboutActivity extends AppCompatActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import b.b.a.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import ir.tortetra.gonahankabire.R;
 
@@ -16,7 +16,7 @@ import ir.tortetra.gonahankabire.R;
  * book of the app.
  */
 
-public class FirstActivity extends h {
+public class FirstActivity extends AppCompatActivity {
 
     /**
      * True only during the 2000 ms window after the first back press.

@@ -18,9 +18,10 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.a.h;
-import b.k.a.j;
-import b.k.a.o;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.player.PlayerSettings;
 import app.player.TrackDatabase;
@@ -33,7 +34,7 @@ import ir.tortetra.gonahankabire.service.PlayerNotificationService;
 /**
  * Shows the track list plus a bottom control bar bound to the player service.
  */
-public class MainActivity extends h implements ServiceConnection {
+public class MainActivity extends AppCompatActivity implements ServiceConnection {
 
     public PlayerNotificationService playerService;
     public boolean bound;                  //a boolean to know if the PlayerService Bounded. its initially false!
@@ -118,17 +119,17 @@ public class MainActivity extends h implements ServiceConnection {
      */
     public void ControlsOnClick(View view){
         Intent intent = new Intent(this, PlayerActivity.class);
-        b.h.h.b_2[] sharedElements = new b.h.h.b_2[6];
-        sharedElements[0]=new b.h.h.b_2<View,String>(coverView,"cover");
-        sharedElements[1]=new b.h.h.b_2<View,String>(playPauseView,"play_pause");
-        sharedElements[2]=new b.h.h.b_2<View,String>(nextView,"next");
-        sharedElements[3]=new b.h.h.b_2<View,String>(prevView,"previous");
-        sharedElements[4]=new b.h.h.b_2<View,String>(nameView,"name");
-        sharedElements[5]=new b.h.h.b_2<View,String>(categoryView,"category");
+        androidx.core.util.Pair[] sharedElements = new androidx.core.util.Pair[6];
+        sharedElements[0]=new androidx.core.util.Pair<View,String>(coverView,"cover");
+        sharedElements[1]=new androidx.core.util.Pair<View,String>(playPauseView,"play_pause");
+        sharedElements[2]=new androidx.core.util.Pair<View,String>(nextView,"next");
+        sharedElements[3]=new androidx.core.util.Pair<View,String>(prevView,"previous");
+        sharedElements[4]=new androidx.core.util.Pair<View,String>(nameView,"name");
+        sharedElements[5]=new androidx.core.util.Pair<View,String>(categoryView,"category");
         Pair[] pairs = new Pair[6];
         // The loop bound must stay equal to both array sizes.
         for (int i = 0; i < 6; i++) {
-            pairs[i] = Pair.create(sharedElements[i].a, sharedElements[i].b);
+            pairs[i] = Pair.create(sharedElements[i].first, sharedElements[i].second);
         }
         ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(this,pairs);
         startActivity(intent, options.toBundle());
@@ -156,7 +157,7 @@ public class MainActivity extends h implements ServiceConnection {
                 intent.setAction("MainActivity: Next");
                 break;
         }
-        b.h.b.a_2.a(this, intent);
+        ContextCompat.startForegroundService(this, intent);
     }
 
     @Override
@@ -184,10 +185,10 @@ public class MainActivity extends h implements ServiceConnection {
 
 
         TracksFragment tracksFragment = new TracksFragment();
-        j fragmentManager = (j) f();
-        o fragmentTransaction = new b.k.a.a_2(fragmentManager);
-        fragmentTransaction.a(R.id.main_fragment,tracksFragment,null,2);
-        fragmentTransaction.a();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.main_fragment,tracksFragment,null);
+        fragmentTransaction.commit();
 
     }
 

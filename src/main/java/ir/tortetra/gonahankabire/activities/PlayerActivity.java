@@ -21,10 +21,10 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
-import b.b.a.h;
-import b.h.b.a_2;
-import b.k.a.i;
-import b.n.e_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import app.ui.pager.PlayerPageListener;
 import app.tracks.PlayerCoverFragment;
@@ -46,7 +46,7 @@ import java.util.Locale;
  * Player screen. It binds to PlayerNotificationService while started and refreshes the seek bar
  * and track labels from it while resumed.
  */
-public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSeekBarChangeListener
+public class PlayerActivity extends AppCompatActivity implements ServiceConnection, SeekBar.OnSeekBarChangeListener
 {
 	public SeekBar seekBar;
 	public TextView currentTimeView;
@@ -65,7 +65,7 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 	public boolean onPlaylistPage;
 	
 	public PlayerNotificationService playerService;
-	public PlayerSettings        recentTracks;
+	public PlayerSettings        settings;
 	
 	/**
 	 * Created on the thread that builds the activity, so progressUpdater runs where the views can
@@ -113,12 +113,12 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 		setContentView(R.layout.activity_player);
 		RenderScript.create(this);
 		
-		recentTracks = new PlayerSettings(this);
+		settings = new PlayerSettings(this);
 		
 		try
 		{
-			getWindow().setNavigationBarColor(a_2.a(this, android.R.color.black));
-			getWindow().setStatusBarColor(a_2.a(this, android.R.color.black));
+			getWindow().setNavigationBarColor(ContextCompat.getColor(this, android.R.color.black));
+			getWindow().setStatusBarColor(ContextCompat.getColor(this, android.R.color.black));
 		}
 		catch (Exception e)
 		{
@@ -140,7 +140,7 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 		
 		// Fragments are paged in the order they are added: 0 is the cover and 1 is the playlist.
 		// onBackPressed and ShowPlayList depend on these indexes.
-		PlayerPagerAdapter adapter = new PlayerPagerAdapter(this.f(), this.c);
+		PlayerPagerAdapter adapter = new PlayerPagerAdapter(this.getSupportFragmentManager(), this.getLifecycle());
 		
 		PlayerCoverFragment coverFragment = new PlayerCoverFragment();
 		adapter.fragments.add               (coverFragment);
@@ -150,7 +150,7 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 		
 		viewPager.setAdapter(adapter);
 		// register the page change callback that tracks the visible page
-		viewPager.d.a.add(new PlayerPageListener(this));
+		viewPager.registerOnPageChangeCallback(new PlayerPageListener(this));
 	}
 	
 	@Override public void onStart()
@@ -159,7 +159,7 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 		
 		Intent service = new Intent(this, PlayerNotificationService.class);
 		service.setAction           ("PlayerActivity: Start PlayerNotificationService");
-		a_2.a(this, service);
+		ContextCompat.startForegroundService(this, service);
 		
 		Intent bindIntent = new Intent(this, PlayerNotificationService.class);
 		// Binds only when not already bound, so a second onStart does not open another connection.
@@ -196,10 +196,10 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 	{
 		// From the playlist page, Back returns to the cover page instead of leaving.
 		if (onPlaylistPage)
-			viewPager.a(0, true);
+			viewPager.setCurrentItem(0, true);
 		else
 			// default back handling
-			f.a();
+			super.onBackPressed();
 	}
 	
 	public void PlayBackSec(View view)
@@ -242,7 +242,7 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 	{
 		Intent serviceintent = new Intent(this, PlayerNotificationService.class);
 		serviceintent.setAction("PlayerActivity: Next");
-		a_2.a(this, serviceintent);
+		ContextCompat.startForegroundService(this, serviceintent);
 	}
 	
 	public void PlayPause(View view)
@@ -254,7 +254,7 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 			// The action is picked from the current state, so the same button toggles between play
 			// and pause.
 			serviceintent.setAction((playerService.isPlaying() ? "PlayerActivity: Pause" : "PlayerActivity: Play"));
-			a_2.a(this, serviceintent);
+			ContextCompat.startForegroundService(this, serviceintent);
 		}
 	}
 	
@@ -262,12 +262,12 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 	{
 		Intent serviceintent = new Intent(this, PlayerNotificationService.class);
 		serviceintent.setAction("PlayerActivity: Previous");
-		a_2.a(this, serviceintent);
+		ContextCompat.startForegroundService(this, serviceintent);
 	}
 	
 	public void PlayRecent(View view)
 	{
-		int lastTrackId = recentTracks.getLastTrackId();
+		int lastTrackId = settings.getLastTrackId();
 		
 		// A stored id of 0 is treated as no recent track.
 		if (lastTrackId != 0)
@@ -295,20 +295,14 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 		popup.setBackgroundDrawable(getResources().getDrawable(R.drawable.popup_back));
 		popup.showAsDropDown      (view);
 		
-		OptionAdapter.OptionListener listener = new OptionAdapter.OptionListener()
-		{
-			@Override
-			public void onOptionClick(OptionInMenu option)
-			{
-			}
-		};
+		OptionAdapter.OptionListener listener = new OptionMenuListener(this, popup);
 		
 		popup.adapter.listener = listener;
 	}
 	
 	public void ShowPlayList(View view)
 	{
-		viewPager.a(1, true);
+		viewPager.setCurrentItem(1, true);
 	}
 	
 	@Override public void onServiceConnected(ComponentName className, IBinder service)
@@ -417,7 +411,7 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 			else
 				playButton.setImageResource(R.drawable.ic_play_arrow_white_24dp);
 			
-			Track currentTrack = playerService.currentTrack;
+			Track currentTrack = playerService.trackItem;
 			
 			if (currentTrack != null)
 			{
@@ -434,21 +428,43 @@ public class PlayerActivity extends h implements ServiceConnection, SeekBar.OnSe
 	}
 	
 	/**
-	 * Holds pages in insertion order. b() reports the list size.
+	 * Holds pages in insertion order. getItemCount() reports the list size.
 	 */
 	public class PlayerPagerAdapter extends FragmentStateAdapter
 	{
 		public ArrayList<Fragment> fragments = new ArrayList<>();
 		
-		public PlayerPagerAdapter(i fragManager, e_2 lifecycle)
+		public PlayerPagerAdapter(FragmentManager fragManager, Lifecycle lifecycle)
 		{
 			super(fragManager, lifecycle);
 		}
 		
 		@Override
-		public int b()
+		public Fragment createFragment(int position)
+		{
+			return fragments.get(position);
+		}
+		
+		@Override
+		public int getItemCount()
 		{
 			return fragments.size();
+		}
+	}
+	
+	/**
+	 * Handed to the options adapter by ShowMoreOptions; OptionClickListener reads the activity and
+	 * dismisses the popup through it.
+	 */
+	public static class OptionMenuListener implements OptionAdapter.OptionListener
+	{
+		public final PlayerActivity activity;
+		public final OptionsPopup   dialog;
+		
+		public OptionMenuListener(PlayerActivity activity, OptionsPopup dialog)
+		{
+			this.activity = activity;
+			this.dialog   = dialog;
 		}
 	}
 	

@@ -4,14 +4,14 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
-import b.b.a.h;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.seldanix.sdk.SeldaNix;
 
 import ir.tortetra.gonahankabire.R;
 import ir.tortetra.gonahankabire.service.PlayerNotificationService;
 
-public class SplashActivity extends h
+public class SplashActivity extends AppCompatActivity
 {
 	@Override public void onCreate(Bundle savedInstanceState)
 	{

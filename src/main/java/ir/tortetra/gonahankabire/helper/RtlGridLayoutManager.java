@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.GridLayoutManager;
 
 /**
- * Grid layout manager whose only change is that x() always returns true.
+ * Grid layout manager whose only change is that isLayoutRTL() always returns true.
  */
 public class RtlGridLayoutManager extends GridLayoutManager
 {
@@ -16,7 +16,7 @@ public class RtlGridLayoutManager extends GridLayoutManager
     }
     
     @Override
-    public boolean x()
+    public boolean isLayoutRTL()
     {
         return true;
     }

@@ -90,7 +90,10 @@ public class PlayerNotificationService extends Service
     }
     public class LocalBinder extends Binder
     {
-
+        public PlayerNotificationService getService()
+        {
+            return PlayerNotificationService.this;
+        }
     }
     /**
      * Makes the notification ongoing, but showNotification clears that again whenever the player
@@ -735,11 +738,11 @@ public class PlayerNotificationService extends Service
     }
 
     /*
-     * Maps a level onto a logarithmic volume scale for MediaPlayer.setVolume().
+     * Maps a level of 0 to 99 onto a logarithmic volume scale for MediaPlayer.setVolume().
      */
     private float getVolumeFromLevel(int level)
     {
-        float volume = (float) (1.0 - Math.log(15 - level) / Math.log(15));
+        float volume = (float) (1.0 - Math.log(100 - level) / Math.log(100));
         return volume;
     }
 

@@ -15,24 +15,16 @@ import android.os.Looper;
 import android.os.PowerManager;
 import android.widget.Toast;
 
-import b.h.a.g_2;
-import b.h.a.i;
+import androidx.core.app.NotificationCompat;
 
 import app.api.ApiService;
 import app.player.TrackDatabase;
 import app.playback.ProgressNotifier;
 
-import e.c0;
-import e.k0;
-import e.y;
+import okhttp3.ResponseBody;
 
-import g.c_2;
-import g.d0;
-import g.d_2;
-import g.e0;
-import g.e_2;
-import g.v;
-import g.z;
+import retrofit2.Call;
+import retrofit2.Retrofit;
 
 import ir.tortetra.gonahankabire.R;
 import ir.tortetra.gonahankabire.item.Track;
@@ -65,7 +57,7 @@ public class TrackDownloadService extends Service {
     public static DownloadTask downloadTask;
 
     public NotificationManager notificationManager;
-    public i notificationBuilder;
+    public NotificationCompat.Builder notificationBuilder;
 
     public PowerManager.WakeLock wakeLock;
 
@@ -106,18 +98,18 @@ public class TrackDownloadService extends Service {
             }
         }
 
-        notificationBuilder = new i(this, "gonahan_kabireh_download_channel");
+        notificationBuilder = new NotificationCompat.Builder(this, "gonahan_kabireh_download_channel");
 
-        notificationBuilder.O.icon = android.R.drawable.stat_sys_download;
-        notificationBuilder.b(getString(R.string.loading));
-        notificationBuilder.a(getString(R.string.wait));
-        notificationBuilder.a(Notification.FLAG_ONGOING_EVENT, true);
-        notificationBuilder.l = 2;
-        notificationBuilder.I = "gonahan_kabireh_download_channel";
+        notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
+        notificationBuilder.setContentTitle(getString(R.string.loading));
+        notificationBuilder.setContentText(getString(R.string.wait));
+        notificationBuilder.setOngoing(true);
+        notificationBuilder.setPriority(2);
+        notificationBuilder.setChannelId("gonahan_kabireh_download_channel");
 
-        notificationBuilder.D = 1;
+        notificationBuilder.setVisibility(1);
 
-        notificationBuilder.a(Notification.FLAG_ONLY_ALERT_ONCE, true);
+        notificationBuilder.setOnlyAlertOnce(true);
 
         {
             String title = getString(R.string.cancel);
@@ -128,16 +120,16 @@ public class TrackDownloadService extends Service {
 
             PendingIntent stopPendingIntent = PendingIntent.getService(getApplicationContext(), 1, stopIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            g_2 action = new g_2.a_2(R.drawable.ic_close_black_24dp, title, stopPendingIntent).a();
+            NotificationCompat.Action action = new NotificationCompat.Action.Builder(R.drawable.ic_close_black_24dp, title, stopPendingIntent).build();
 
-            notificationBuilder.b.add(action);
+            notificationBuilder.addAction(action);
         }
 
-        notificationBuilder.O.when = System.currentTimeMillis();
+        notificationBuilder.setWhen(System.currentTimeMillis());
 
-        notificationBuilder.a(100, 0, true);
+        notificationBuilder.setProgress(100, 0, true);
 
-        Notification notification = notificationBuilder.a();
+        Notification notification = notificationBuilder.build();
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
 
         // Reusing id 220 on every call updates the same notification instead of adding another.
@@ -202,6 +194,8 @@ public class TrackDownloadService extends Service {
      * "Download Status Changed" with "resultString" set to OK, Error or Cancel, plus "trackId".
      */
     public class DownloadTask extends AsyncTask<Track, Integer, String> {
+        // The service that runs this task, read by ProgressNotifier
+        public final TrackDownloadService outer = TrackDownloadService.this;
         public String fileName;
 
         public long startTime;
@@ -222,78 +216,22 @@ public class TrackDownloadService extends Service {
             fileName = String.format("file%s.mp3", track.getId());
 
             // Builds the Retrofit client for the base URL and creates the API proxy
-            z platform = z.c;
-            ArrayList converterFactories = new ArrayList<>();
-            ArrayList callAdapterFactories = new ArrayList<>();
-            Objects.requireNonNull("http://media-host.example/", "baseUrl == null");
-            y.a_2 urlBuilder = new y.a_2();
-            urlBuilder.a(null, "http://media-host.example/");
-            y baseUrl = urlBuilder.a();
-            Objects.requireNonNull(baseUrl, "baseUrl == null");
-            List<String> pathSegments = baseUrl.f_4;
-            // The base URL's last path segment must be empty, meaning the URL ends in "/".
-            // Otherwise construction fails here.
-            if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
-                throw new IllegalArgumentException("baseUrl must end in /: " + baseUrl);
-            }
-            c0 client = new c0();
-            Executor callbackExecutor = platform.a();
-            ArrayList adapterFactories = new ArrayList<>(callAdapterFactories);
-            g.i defaultAdapterFactory = new g.i(callbackExecutor);
-            adapterFactories.addAll(platform.a ? Arrays.asList(new e_2.a_2[]{g.g_2.a, defaultAdapterFactory}) : Collections.singletonList(defaultAdapterFactory));
-            ArrayList allConverterFactories = new ArrayList<>(converterFactories.size() + 1 + (platform.a ? 1 : 0));
-            allConverterFactories.add(new c_2());
-            allConverterFactories.addAll(converterFactories);
-            allConverterFactories.addAll(platform.a ? Collections.singletonList(v.a) : Collections.emptyList());
-            e0 retrofit = new e0(client, baseUrl, Collections.unmodifiableList(allConverterFactories),
-                    Collections.unmodifiableList(adapterFactories), callbackExecutor, false);
+            ApiService apiService = new Retrofit.Builder().baseUrl("http://media-host.example/").build().create(ApiService.class);
 
-            if (!ApiService.class.isInterface()) {
-                throw new IllegalArgumentException("API declarations must be interfaces.");
-            }
-            // Walks ApiService and all of its superinterfaces breadth-first, rejecting any that
-            // declares type parameters.
-            ArrayDeque<Class<?>> interfaces = new ArrayDeque<>(1);
-            interfaces.add(ApiService.class);
-            while (!interfaces.isEmpty()) {
-                Class<?> candidate = interfaces.removeFirst();
-                if (candidate.getTypeParameters().length != 0) {
-                    StringBuilder message = new StringBuilder("Type parameters are unsupported on ");
-                    message.append(candidate.getName());
-                    if (candidate != ApiService.class) {
-                        message.append(" which is an interface of ");
-                        message.append(ApiService.class.getName());
-                    }
-                    throw new IllegalArgumentException(message.toString());
-                }
-                Collections.addAll(interfaces, candidate.getInterfaces());
-            }
-            if (retrofit.f) {
-                z eagerPlatform = z.c;
-                for (Method method : ApiService.class.getDeclaredMethods()) {
-                    if (!(eagerPlatform.a && method.isDefault()) && !Modifier.isStatic(method.getModifiers())) {
-                        retrofit.a(method);
-                    }
-                }
-            }
-
-            ApiService apiService = (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(),
-                    new Class[]{ApiService.class}, new d0(retrofit, ApiService.class));
-
-            d_2<k0> call = apiService.fetch(track.getUrl());
+            Call<ResponseBody> call = apiService.fetch(track.getUrl());
 
             InputStream inputStream = null;
             FileOutputStream fileOutputStream = null;
             try {
-                k0 body = (k0) call.f().b;
+                ResponseBody body = call.execute().body();
 
                 byte[] buffer = new byte[1024 * 4];
                 int bufferLength;
-                long totalSize = body.d();
+                long totalSize = body.contentLength();
                 long total = 0;
 
                 // An 8192-byte buffered stream is read in 4096-byte chunks.
-                inputStream = new BufferedInputStream(body.h().q(), 8192);
+                inputStream = new BufferedInputStream(body.byteStream(), 8192);
 
                 // MODE_PRIVATE truncates any existing file of this name before writing.
                 fileOutputStream = openFileOutput(fileName, Context.MODE_PRIVATE);

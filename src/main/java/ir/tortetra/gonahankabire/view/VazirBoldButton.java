@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.e.f_2;
+import androidx.appcompat.widget.AppCompatButton;
 
-public class VazirBoldButton extends f_2 {
+public class VazirBoldButton extends AppCompatButton {
     public VazirBoldButton(Context context) {
         super(context);
         applyBoldFont(context);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.e.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class VazirBoldTextView extends y {
+public class VazirBoldTextView extends AppCompatTextView {
     public VazirBoldTextView(Context context) {
         super(context);
         applyBoldFont(context);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.e.g_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 
-public class VazirCheckBox extends g_2 {
+public class VazirCheckBox extends AppCompatCheckBox {
     public VazirCheckBox(Context context) {
         super(context);
         applyFont(context);

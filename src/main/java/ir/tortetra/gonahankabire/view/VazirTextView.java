@@ -4,9 +4,9 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 
-import b.b.e.y;
+import androidx.appcompat.widget.AppCompatTextView;
 
-public class VazirTextView extends y {
+public class VazirTextView extends AppCompatTextView {
     public VazirTextView(Context context) {
         super(context);
         applyFont(context);
