@@ -68,5 +68,11 @@ public class PlaybackShadows {
         protected void setPlaybackParams(PlaybackParams p) {
             params = p;
         }
+
+        // A device reports the target of a seek in progress
+        @Implementation
+        protected int getCurrentPosition() {
+            return getPendingSeek() >= 0 ? getPendingSeek() : super.getCurrentPosition();
+        }
     }
 }
