@@ -1,11 +1,21 @@
 package ir.tortetra.gonahankabire;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.media.session.MediaController;
 import android.media.session.MediaSession;
 import android.os.Handler;
-
+import android.os.Looper;
+import app.player.TrackDatabase;
+import ir.tortetra.gonahankabire.item.Track;
+import ir.tortetra.gonahankabire.service.PlayerNotificationService;
+import java.time.Duration;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
@@ -14,8 +24,46 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 /**
  * Test-side shadows that play the system's part where Robolectric does not: a MediaController's
  * transport controls reach the session's callback, and a MediaPlayer keeps its playback params.
+ * Also the shared track setup: downloaded tracks in the bundled database, 60 s media, bound service.
  */
 public class PlaybackShadows {
+
+    public static void download(Context c, int... ids) throws Exception {
+        TrackDatabase db = new TrackDatabase(c);
+        db.open2();
+        for (int id : ids) {
+            c.openFileOutput("file" + id + ".mp3", 0).close();
+            db.setFileName(id, "Download Complete");
+        }
+        db.close2();
+    }
+
+    public static Track track(Context c, int id) {
+        TrackDatabase db = new TrackDatabase(c);
+        db.open2();
+        Track t = db.getTrackById(id);
+        db.close2();
+        return t;
+    }
+
+    public static String marker(Context c, int id) {
+        return track(c, id).getFileName();
+    }
+
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    public static void mediaInfo() {
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+    }
+
+    public static PlayerNotificationService service(Application app) {
+        PlayerNotificationService s = Robolectric.buildService(PlayerNotificationService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, PlayerNotificationService.class), s.onBind(null));
+        return s;
+    }
 
     @Implements(MediaSession.class)
     public static class SessionShadow {

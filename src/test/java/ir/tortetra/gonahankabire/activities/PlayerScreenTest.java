@@ -1,11 +1,10 @@
 package ir.tortetra.gonahankabire.activities;
 
-import static ir.tortetra.gonahankabire.service.PlaybackControlsTest.*;
+import static ir.tortetra.gonahankabire.PlaybackShadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.tracks.PlaylistFragment;
 import app.player.PlayerSettings;
-import ir.tortetra.gonahankabire.PlaybackShadows.*;
 import ir.tortetra.gonahankabire.R;
 import ir.tortetra.gonahankabire.service.PlayerNotificationService;
 import org.junit.Before;
@@ -27,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SessionShadow.class, TransportShadow.class, PlayerShadow.class})
@@ -38,10 +35,8 @@ public class PlayerScreenTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        s = Robolectric.buildService(PlayerNotificationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlayerNotificationService.class), s.onBind(null));
+        mediaInfo();
+        s = service(app);
         download(app, 1, 2, 3);
         s.startTrack(track(app, 1));
         idle(0);

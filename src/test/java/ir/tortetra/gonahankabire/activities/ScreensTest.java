@@ -1,14 +1,13 @@
 package ir.tortetra.gonahankabire.activities;
 
 import static android.graphics.Color.*;
+import static ir.tortetra.gonahankabire.PlaybackShadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,12 +15,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import app.player.PlayerSettings;
-import app.player.TrackDatabase;
 import app.tracks.TracksFragment;
-import ir.tortetra.gonahankabire.PlaybackShadows.*;
 import ir.tortetra.gonahankabire.R;
 import ir.tortetra.gonahankabire.service.PlayerNotificationService;
-import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,10 +33,6 @@ public class ScreensTest {
     final Application app = RuntimeEnvironment.getApplication();
     MainActivity main;
     PlayerNotificationService svc;
-
-    static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
 
     Intent next(boolean service) {
         return service ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStartedActivity();
@@ -96,17 +88,9 @@ public class ScreensTest {
     }
 
     void start(int... downloaded) throws Exception {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
-        TrackDatabase db = new TrackDatabase(app);
-        db.open2();
-        for (int id : downloaded) {
-            db.setFileName(id, "Download Complete");
-            app.openFileOutput("file" + id + ".mp3", 0).close();
-        }
-        db.close2();
-        svc = Robolectric.buildService(PlayerNotificationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, PlayerNotificationService.class), svc.onBind(null));
+        mediaInfo();
+        download(app, downloaded);
+        svc = service(app);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(0);
         shadowOf(app).clearStartedServices();
@@ -124,14 +108,6 @@ public class ScreensTest {
 
     static int icon(ImageView v) {
         return shadowOf(v.getDrawable()).getCreatedFromResId();
-    }
-
-    String marker(int id) {
-        TrackDatabase db = new TrackDatabase(app);
-        db.open2();
-        String s = db.getTrackById(id).getFileName();
-        db.close2();
-        return s;
     }
 
     @Test
@@ -156,7 +132,7 @@ public class ScreensTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle(0);
         assertFalse(app.getFileStreamPath("file3.mp3").exists());
-        assertEquals("Download Not Complete", marker(3));
+        assertEquals("Download Not Complete", marker(app, 3));
         Intent stop = next(true);
         assertEquals(PlayerNotificationService.class.getName(), stop.getComponent().getClassName());
         svc.onStartCommand(stop, 0, 1);

@@ -1,12 +1,12 @@
 package ir.tortetra.gonahankabire.service;
 
+import static ir.tortetra.gonahankabire.PlaybackShadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -43,7 +43,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +55,7 @@ public class DownloadAndPlayTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        mediaInfo();
         TrackDownloadService.downloadTask = null;
     }
 
@@ -72,27 +71,13 @@ public class DownloadAndPlayTest {
         d.close2();
     }
 
-    String mark(int id) {
-        TrackDatabase d = new TrackDatabase(app);
-        d.open2();
-        String f = d.getTrackById(id).getFileName();
-        d.close2();
-        return f;
-    }
-
-    void have(int id, boolean file) throws Exception {
-        sql("update Tracks set filename='Download Complete' where id=" + id);
-        if (file) app.openFileOutput("file" + id + ".mp3", 0).close();
-    }
-
     void serve(int id, MockResponse r) {
         server.enqueue(r);
         sql("update Tracks set url='" + server.url("/t" + id) + "' where id=" + id);
     }
 
     void open() {
-        svc = Robolectric.buildService(PlayerNotificationService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PlayerNotificationService.class), svc.onBind(null));
+        svc = service(app);
         act = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
     }
@@ -137,7 +122,7 @@ public class DownloadAndPlayTest {
 
     @Test
     public void tapPlaysDownloadedTrack() throws Exception {
-        have(2, true);
+        PlaybackShadows.download(app, 2);
         PlayerSettings s = new PlayerSettings(app);
         s.savePosition(2, 50000);
         s.setSkipIntro(true);
@@ -157,8 +142,7 @@ public class DownloadAndPlayTest {
 
     @Test
     public void resumeOnlyForLastTrackAndSkipIntroExceptTrackOne() throws Exception {
-        have(1, true);
-        have(3, true);
+        PlaybackShadows.download(app, 1, 3);
         PlayerSettings s = new PlayerSettings(app);
         s.savePosition(3, 60000);
         s.savePosition(1, 30000);
@@ -172,17 +156,17 @@ public class DownloadAndPlayTest {
 
     @Test
     public void downloadedWithoutFileIsRemarkedAndDownloaded() throws Exception {
-        have(3, false);
+        sql("update Tracks set filename='Download Complete' where id=3");
         open();
         tap(3);
-        assertEquals("Download Not Complete", mark(3));
+        assertEquals("Download Not Complete", marker(app, 3));
         assertEquals(3, started().getIntExtra("trackId", 0));
         assertFalse(svc.isPlaying());
     }
 
     @Test
     public void offlinePlaysDownloadedElseNetworkError() throws Exception {
-        have(2, true);
+        PlaybackShadows.download(app, 2);
         open();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         tap(4);
@@ -206,7 +190,7 @@ public class DownloadAndPlayTest {
         assertEquals(app.getString(R.string.cancel), shadowOf(d).getLastForegroundNotification().actions[0].title);
         await(() -> svc.isPlaying());
         assertArrayEquals(data, Files.readAllBytes(app.getFileStreamPath("file4.mp3").toPath()));
-        assertEquals("Download Complete", mark(4));
+        assertEquals("Download Complete", marker(app, 4));
         assertEquals("OK", lastResult());
         assertEquals(4, svc.trackItem.getId());
     }
@@ -217,7 +201,7 @@ public class DownloadAndPlayTest {
         download(new Intent("DownloadService: Start Service").putExtra("trackId", 5));
         await(this::done);
         assertNotNull(ShadowToast.getTextOfLatestToast());
-        assertEquals("Download Not Complete", mark(5));
+        assertEquals("Download Not Complete", marker(app, 5));
         assertEquals("Error", lastResult());
     }
 
@@ -239,7 +223,7 @@ public class DownloadAndPlayTest {
         assertFalse(f.exists());
         assertEquals(app.getString(R.string.download_cancel), ShadowToast.getTextOfLatestToast());
         assertEquals("Cancel", lastResult());
-        assertEquals("Download Not Complete", mark(2));
+        assertEquals("Download Not Complete", marker(app, 2));
         assertFalse(svc.isPlaying());
     }
 }

@@ -1,5 +1,6 @@
 package ir.tortetra.gonahankabire.service;
 
+import static ir.tortetra.gonahankabire.PlaybackShadows.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
-import android.os.Looper;
 import android.telephony.TelephonyManager;
 import app.player.PlayerSettings;
-import app.player.TrackDatabase;
-import ir.tortetra.gonahankabire.PlaybackShadows.*;
 import ir.tortetra.gonahankabire.R;
-import ir.tortetra.gonahankabire.item.Track;
-import java.time.Duration;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,30 +32,8 @@ public class PlaybackControlsTest {
 
     @Before
     public void setUp() {
-        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        mediaInfo();
         s = Robolectric.buildService(PlayerNotificationService.class).create().get();
-    }
-
-    public static void download(Context c, int... ids) throws Exception {
-        TrackDatabase db = new TrackDatabase(c);
-        db.open2();
-        for (int id : ids) {
-            c.openFileOutput("file" + id + ".mp3", 0).close();
-            db.setFileName(id, "Download Complete");
-        }
-        db.close2();
-    }
-
-    public static Track track(Context c, int id) {
-        TrackDatabase db = new TrackDatabase(c);
-        db.open2();
-        Track t = db.getTrackById(id);
-        db.close2();
-        return t;
-    }
-
-    public static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     void play(int id) {
