@@ -19,9 +19,11 @@ public class PhoneCallListener extends PhoneStateListener {
             case TelephonyManager.CALL_STATE_OFFHOOK:
             case TelephonyManager.CALL_STATE_RINGING:
                 if (service.mediaPlayer != null) {
-                    // The flag marks playback paused by a call. IDLE resumes only when a call set
-                    // it, and clearing it makes later IDLE events do nothing.
-                    service.stopRequested = true;
+                    // The flag marks playback paused by a call, so it is set only while playing. IDLE
+                    // resumes only when a call set it, and clearing it makes later IDLE events do
+                    // nothing.
+                    if (service.isPlaying())
+                        service.stopRequested = true;
                     service.mediaController.getTransportControls().pause();
                 }
                 break;

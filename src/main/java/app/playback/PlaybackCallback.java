@@ -212,8 +212,11 @@ public class PlaybackCallback extends MediaSession.Callback {
                     track.setState(previousCursor.getInt(stateIndex));
                     previousCursor.moveToNext();
                 }
-                previousCursor.close();
             }
+            if (previousCursor != null)
+                previousCursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         // The database is closed before playback starts or the toast is shown.
         service.trackDatabase.close2();

@@ -158,6 +158,9 @@ public class TrackDatabase {
         return trackList;
     }
 
+    /**
+     * Returns null when no row has this id.
+     */
     public Track getTrackById(int trackId) {
         Track track = new Track();
         String[] projection = {"*"};
@@ -173,7 +176,10 @@ public class TrackDatabase {
             int fav = cursor.getColumnIndex(favColumn);
             int state = cursor.getColumnIndex(stateColumn);
             // Reads the first matching row; the id is passed as a text selection argument.
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) {
+                cursor.close();
+                return null;
+            }
             track.setId(cursor.getInt(id));
             track.setName(cursor.getString(name));
             track.setUrl(cursor.getString(url));
@@ -222,8 +228,11 @@ public class TrackDatabase {
                     newTrack.setState(newCursor.getInt(state));
                     newCursor.moveToNext();
                 }
-                newCursor.close();
             }
+            if (newCursor != null)
+                newCursor.close();
+        } else if (cursor != null) {
+            cursor.close();
         }
         return newTrack;
     }

@@ -175,6 +175,9 @@ public class TracksFragment extends Fragment implements ServiceConnection {
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("Playing Status Changed");
             getContext().registerReceiver(receiver, intentFilter);
+            // onPause() unbinds the service, so each resume binds it again
+            if (!bound)
+                bound = getContext().bindService(new Intent(getContext(), PlayerNotificationService.class), this, Context.BIND_AUTO_CREATE);
         }
         // The adapter is rebuilt from a fresh read of all tracks, so deletions and downloads made
         // elsewhere appear. The receiver registered above is unregistered in onPause(), so the two must

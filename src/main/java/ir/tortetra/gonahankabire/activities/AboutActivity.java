@@ -37,6 +37,7 @@ public class AboutActivity extends AppCompatActivity {
                 BufferedReader reader = new BufferedReader(isr);
                 String line;
                 while ((line = reader.readLine()) != null) builder.append(line).append("\n");
+                reader.close();
             } catch (IOException e) {
                 // On a read failure the text shows whatever lines were read before it, possibly
                 // nothing.

@@ -269,8 +269,9 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
 	{
 		int lastTrackId = settings.getLastTrackId();
 		
-		// A stored id of 0 is treated as no recent track.
-		if (lastTrackId != 0)
+		// A stored id of 0 is treated as no recent track, and nothing starts until the service is
+		// connected.
+		if (lastTrackId != 0 && playerService != null)
 		{
 			TrackDatabase trackDb = new TrackDatabase(this);
 			trackDb.open2    ();
@@ -309,6 +310,8 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
 	{
 		playerService = ((PlayerNotificationService.LocalBinder) service).getService();
 		serviceBound  = true;
+		// onResume ran before the connection, so the track labels and play button are set now
+		updateTrackInfo();
 	}
 	
 	@Override public void onServiceDisconnected(ComponentName arg0)
@@ -397,7 +400,7 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
 		registerReceiver(finishReceiver, finishFilter);
 		
 		// On the first resume playerService may still be null. The progress loop keeps running
-		// until it is set.
+		// until it is set, and onServiceConnected then updates the track info.
 		updateTrackInfo();
 		updateProgress();
 	}

@@ -76,6 +76,12 @@ public class PlayerNotificationService extends Service
 
     public final IBinder binder = new LocalBinder();
 
+    /**
+     * The one call-state listener of this service, registered in onPrepared and removed in
+     * stopPlayback.
+     */
+    public final PhoneCallListener phoneCallListener = new PhoneCallListener(this);
+
     @Override
     public void onCreate()
     {
@@ -229,7 +235,7 @@ public class PlayerNotificationService extends Service
             mp.setPlaybackParams(mp.getPlaybackParams().setSpeed(playbackStore.getPlayerSpeed()));
 
         TelephonyManager phoneManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
-        phoneManager.listen(new PhoneCallListener(this), PhoneStateListener.LISTEN_CALL_STATE);
+        phoneManager.listen(phoneCallListener, PhoneStateListener.LISTEN_CALL_STATE);
 
         Intent broadcastIntent = new Intent();
         broadcastIntent.setAction("Playing Status Changed");
@@ -291,9 +297,9 @@ public class PlayerNotificationService extends Service
 
         stopPlayback();
 
-        // Returning false makes MediaPlayer call onCompletion as well, so the auto-next logic
-        // still runs after an error.
-        return false;
+        // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
+        // after stopPlayback has released the session.
+        return true;
     }
 
     @Override
@@ -389,9 +395,10 @@ public class PlayerNotificationService extends Service
             playbackStore.savePosition(trackItem.getId(), mediaPlayer.getCurrentPosition());
         }
 
-        if (mediaPlayer != null && mediaPlayer.isPlaying())
+        if (mediaPlayer != null)
         {
-            mediaPlayer.stop();
+            if (mediaPlayer.isPlaying())
+                mediaPlayer.stop();
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -409,6 +416,7 @@ public class PlayerNotificationService extends Service
         // service ends.
         unregisterReceiver(noisyReceiver);
         unregisterReceiver(downloadReceiver);
+        ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(phoneCallListener, PhoneStateListener.LISTEN_NONE);
     }
 
     public final void setupMediaSession()
@@ -553,6 +561,9 @@ public class PlayerNotificationService extends Service
         trackDatabase.open2();
         Track trackInfo = trackDatabase.getTrackById(newTrack.getId());
         trackDatabase.close2();
+        // An id with no row, such as the empty track that follows the last one, has nothing to play
+        if (trackInfo == null)
+            return;
 
         boolean internetIsAvailable;
         // 0 means the file was missing and startTrack recursed, 1 starts a download, 2 means a
@@ -687,6 +698,8 @@ public class PlayerNotificationService extends Service
 
             FileInputStream fis = openFileInput(fileName);
             mediaPlayer.setDataSource(fis.getFD());
+            // The player keeps its own copy of the descriptor, so the stream can be closed now.
+            fis.close();
             mediaPlayer.prepareAsync();
 
             // onPrepared reads trackItem, so it has to point at this track by the time preparation

@@ -79,10 +79,13 @@ public class TrackDownloadService extends Service {
         database = new TrackDatabase(this);
 
         PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TrackDownloadService.class.getName());
-        // The 600000 ms (10 minute) timeout lets the system drop the lock even if shutdown is
-        // never reached.
-        wakeLock.acquire(600000);
+        // One lock serves the service until shutdown releases it, so a new one is made only when
+        // none is held. The 600000 ms (10 minute) timeout lets the system drop the lock even if
+        // shutdown is never reached.
+        if (wakeLock == null || !wakeLock.isHeld()) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, TrackDownloadService.class.getName());
+            wakeLock.acquire(600000);
+        }
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -150,7 +153,7 @@ public class TrackDownloadService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Runs on every start request as well as in onCreate, so startForeground is called for
-        // each start. Each call also replaces database and wakeLock with new instances.
+        // each start. Each call also replaces database with a new instance.
         showForegroundNotification();
         if (intent != null && intent.getAction() != null) {
             switch (intent.getAction()) {
@@ -246,8 +249,10 @@ public class TrackDownloadService extends Service {
 
                     total += bufferLength;
                     // Multiplying in long before the cast avoids int overflow. For example,
-                    // 2,000,000 of 4,000,000 bytes gives 200,000,000 / 4,000,000 = 50.
-                    publishProgress((int) ((total * 100) / totalSize));
+                    // 2,000,000 of 4,000,000 bytes gives 200,000,000 / 4,000,000 = 50. Without a
+                    // known length (-1 or 0) no percentage is published.
+                    if (totalSize > 0)
+                        publishProgress((int) ((total * 100) / totalSize));
                     fileOutputStream.write(buffer, 0, bufferLength);
                 }
 
@@ -257,11 +262,11 @@ public class TrackDownloadService extends Service {
             } catch (IOException io) {
                 io.printStackTrace();
                 // Any non-null return is treated as failure by onPostExecute, and the message is
-                // shown as a toast.
-                return io.getLocalizedMessage();
+                // shown as a toast; an exception without a message still returns a text.
+                return io.getLocalizedMessage() != null ? io.getLocalizedMessage() : getString(R.string.error_occurred);
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getLocalizedMessage();
+                return e.getLocalizedMessage() != null ? e.getLocalizedMessage() : getString(R.string.error_occurred);
             } finally {
                 // Streams may already be closed by the try block. Closing these streams a second
                 // time has no effect.
@@ -327,8 +332,10 @@ public class TrackDownloadService extends Service {
             playingStatusChangedIntent.setAction("Playing Status Changed");
             sendBroadcast(playingStatusChangedIntent);
 
-            // Stops the whole service once this task ends.
-            shutdown(TrackDownloadService.this);
+            // Stops the whole service once this task ends, unless a newer task is still queued or
+            // running.
+            if (downloadTask == this)
+                shutdown(TrackDownloadService.this);
         }
 
         @Override
@@ -361,9 +368,8 @@ public class TrackDownloadService extends Service {
 
         @Override
         public void onCancelled(String result) {
-            // The inherited onCancelled(String) calls the no-argument onCancelled() above, so that
-            // body runs before the lines below.
-            super.onCancelled(result);
+            // The inherited onCancelled(String) would call the no-argument onCancelled() above and
+            // repeat every step below, so it is not called.
 
             database.open2();
             database.setFileName(track.getId(), "Download Not Complete");

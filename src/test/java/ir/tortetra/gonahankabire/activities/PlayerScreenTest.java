@@ -79,6 +79,8 @@ public class PlayerScreenTest {
 
     @Test
     public void screenShowsTrackAndDrivesPlayer() {
+        a = Robolectric.buildActivity(PlayerActivity.class).setup().get();
+        idle(0);
         assertEquals(s.trackItem.getName(), text(R.id.player_track_name));
         assertEquals(s.trackItem.getCategory(), text(R.id.player_track_category));
         click("play_pause");
@@ -128,6 +130,9 @@ public class PlayerScreenTest {
         click("\u0622\u062e\u0631\u06cc\u0646 \u067e\u062e\u0634");
         assertTrue(s.isPlaying());
         assertEquals(20000, s.mediaPlayer.getCurrentPosition(), 100);
+        a.onServiceDisconnected(null);
+        click("\u0622\u062e\u0631\u06cc\u0646 \u067e\u062e\u0634");
+        assertEquals(1, s.trackItem.getId());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.*;
 
@@ -32,6 +33,7 @@ public class ScreensTest {
     static final String[] NAMES = {"اول", "دوم", "سوم", "چهارم", "پنجم"};
     final Application app = RuntimeEnvironment.getApplication();
     MainActivity main;
+    ActivityController<MainActivity> screen;
     PlayerNotificationService svc;
 
     Intent next(boolean service) {
@@ -91,7 +93,8 @@ public class ScreensTest {
         mediaInfo();
         download(app, downloaded);
         svc = service(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = screen.get();
         idle(0);
         shadowOf(app).clearStartedServices();
     }
@@ -113,6 +116,9 @@ public class ScreensTest {
     @Test
     public void trackListNumbersRowsMarksDownloadsAndLoadedTrack() throws Exception {
         start(2, 3);
+        screen.pause().resume();
+        idle(0);
+        assertTrue(shadowOf(app).getBoundServiceConnections().contains(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment)));
         play(2);
         for (int i = 0; i < 5; i++) {
             TracksFragment.TrackAdapter.TrackViewHolder h = row(i);

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
+import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -43,6 +44,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -203,6 +205,24 @@ public class DownloadAndPlayTest {
         assertNotNull(ShadowToast.getTextOfLatestToast());
         assertEquals("Download Not Complete", marker(app, 5));
         assertEquals("Error", lastResult());
+    }
+
+    @Test
+    public void queuedDownloadKeepsServiceAndItsOneWakeLock() throws Exception {
+        serve(4, new MockResponse().setBody("a"));
+        serve(5, new MockResponse().setBody(new Buffer().write(new byte[20000])).throttleBody(2048, 50, TimeUnit.MILLISECONDS));
+        ServiceController<TrackDownloadService> c = Robolectric.buildService(TrackDownloadService.class).create();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        c.withIntent(new Intent("DownloadService: Start Service").putExtra("trackId", 4)).startCommand(0, 1);
+        AsyncTask<?, ?, ?> first = TrackDownloadService.downloadTask;
+        c.withIntent(new Intent("DownloadService: Start Service").putExtra("trackId", 5)).startCommand(0, 2);
+        await(() -> first.getStatus() == AsyncTask.Status.FINISHED);
+        assertFalse(shadowOf(c.get()).isStoppedBySelf());
+        assertTrue(lock.isHeld());
+        await(this::done);
+        assertEquals("Download Complete", marker(app, 5));
+        assertTrue(shadowOf(c.get()).isStoppedBySelf());
+        assertFalse(lock.isHeld());
     }
 
     @Test

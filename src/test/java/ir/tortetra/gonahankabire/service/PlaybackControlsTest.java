@@ -10,6 +10,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.telephony.TelephonyManager;
 import app.player.PlayerSettings;
 import ir.tortetra.gonahankabire.R;
@@ -120,6 +121,16 @@ public class PlaybackControlsTest {
         idle(61000);
         assertEquals(2, s.trackItem.getId());
         assertTrue(s.isPlaying());
+        download(app, 3, 5);
+        play(5);
+        idle(61000);
+        assertEquals(5, s.trackItem.getId());
+        assertFalse(s.isPlaying());
+        play(2);
+        shadowOf(s.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        idle(0);
+        assertEquals(2, s.trackItem.getId());
+        assertFalse(s.isPlaying());
     }
 
     @Test
@@ -152,6 +163,9 @@ public class PlaybackControlsTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(s.isPlaying());
         tap(1);
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        assertFalse(s.isPlaying());
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertFalse(s.isPlaying());
     }
