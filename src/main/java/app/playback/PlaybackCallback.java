@@ -103,11 +103,11 @@ public class PlaybackCallback extends MediaSession.Callback {
     public void onSkipToNext() {
         super.onSkipToNext();
 
-        service.trackDatabase.open2();
+        service.trackDatabase.openDatabase();
         // The next track is loaded from the database. Its file name follows the track id, so
         // id 7 becomes "file7.mp3" in the app's private files.
         Track nextTrack = service.trackDatabase.getTrack(service.trackItem.getId());
-        service.trackDatabase.close2();
+        service.trackDatabase.closeDatabase();
 
         int trackId = nextTrack.getId();
         String fileName = String.format("file%s.mp3", trackId);
@@ -178,7 +178,7 @@ public class PlaybackCallback extends MediaSession.Callback {
 
         // The first query only checks that the current id has a row. The second query loads the
         // row with id one lower.
-        service.trackDatabase.open2();
+        service.trackDatabase.openDatabase();
         TrackDatabase database = service.trackDatabase;
         int currentId = service.trackItem.getId();
         Track track = new Track();
@@ -219,7 +219,7 @@ public class PlaybackCallback extends MediaSession.Callback {
             cursor.close();
         }
         // The database is closed before playback starts or the toast is shown.
-        service.trackDatabase.close2();
+        service.trackDatabase.closeDatabase();
 
         int trackId = track.getId();
         String fileName = String.format("file%s.mp3", trackId);

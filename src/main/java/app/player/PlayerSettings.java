@@ -59,13 +59,13 @@ public class PlayerSettings {
         prefs.edit().putInt(lastTrackIdKey, trackId).apply();
         prefs.edit().putLong(lastTrackPosKey, pos).apply();
 
-        database.open2();
+        database.openDatabase();
         // The track's state column keeps the position minus ten seconds
         ContentValues values = new ContentValues();
         // For example, a position of 65000 ms stores 55000; anything under 10000 ms stores a
         // negative value.
         values.put(database.stateColumn, pos - 1000 * 10);
         database.database.update("Tracks", values, database.idColumn + "=?", new String[]{String.valueOf(trackId)});
-        database.close2();
+        database.closeDatabase();
     }
 }

@@ -17,7 +17,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * Access to the bundled "Tracks" table. Callers call open2() before a query and close2() after it,
+ * Access to the bundled "Tracks" table. Callers call openDatabase() before a query and closeDatabase() after it,
  * and every query method needs database open.
  */
 public class TrackDatabase {
@@ -45,14 +45,14 @@ public class TrackDatabase {
         dbHelper = new TrackDbHelper(context, "database", null, 1);
     }
 
-    public void open2() {
+    public void openDatabase() {
         // Opened writable because setFileName updates go through this same handle.
         database = dbHelper.getWritableDatabase();
     }
 
-    public void close2() {
+    public void closeDatabase() {
         // Closing the helper also closes its own handle. The database field keeps the closed
-        // handle until the next open2().
+        // handle until the next openDatabase().
         if (dbHelper != null) {
             dbHelper.close();
         }

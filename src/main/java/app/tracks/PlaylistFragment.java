@@ -71,9 +71,9 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
                 bound = getContext().bindService(intent, this, Context.BIND_AUTO_CREATE);
         }
 
-        trackStore.open2();
+        trackStore.openDatabase();
         ArrayList<Track> tracks = trackStore.getAllTracks();
-        trackStore.close2();
+        trackStore.closeDatabase();
 
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
@@ -170,9 +170,9 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
                 }
             }
 
-            trackStore.open2();
+            trackStore.openDatabase();
             boolean downloaded = trackStore.getTrackById(track.getId()).getFileName().equals("Download Complete");
-            trackStore.close2();
+            trackStore.closeDatabase();
 
             if (downloaded) {
                 // Item available for offline use

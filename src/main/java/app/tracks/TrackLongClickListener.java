@@ -40,11 +40,11 @@ public class TrackLongClickListener implements View.OnLongClickListener {
                     if (which == DialogInterface.BUTTON_POSITIVE) {
                         if (fileExists) { //delete
                             adapter.fragment.getContext().deleteFile(fileName);
-                            adapter.fragment.trackDb.open2();
+                            adapter.fragment.trackDb.openDatabase();
                             // Resets the download flag so the list shows the download icon again.
                             adapter.fragment.trackDb.setFileName(track.getId(),
                                     "Download Not Complete");
-                            adapter.fragment.trackDb.close2();
+                            adapter.fragment.trackDb.closeDatabase();
                             // Stops the player service only when the deleted file belongs to the
                             // track it has loaded.
                             if (adapter.fragment.playerService != null &&

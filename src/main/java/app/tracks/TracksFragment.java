@@ -99,10 +99,10 @@ public class TracksFragment extends Fragment implements ServiceConnection {
 
             // The file-name column doubles as the download flag. Only the exact text "Download
             // Complete" counts as downloaded.
-            trackDb.open2();
+            trackDb.openDatabase();
             boolean downloaded = trackDb.getTrackById(track.getId()).getFileName().equals
                     ("Download Complete");
-            trackDb.close2();
+            trackDb.closeDatabase();
 
             if (downloaded) holder.downloadIcon.setImageResource(R.drawable.ic_downloaded);
             else holder.downloadIcon.setImageResource(R.drawable.ic_file_download);
@@ -182,9 +182,9 @@ public class TracksFragment extends Fragment implements ServiceConnection {
         // The adapter is rebuilt from a fresh read of all tracks, so deletions and downloads made
         // elsewhere appear. The receiver registered above is unregistered in onPause(), so the two must
         // stay paired.
-        trackDb.open2();
+        trackDb.openDatabase();
         ArrayList<Track> tracks = trackDb.getAllTracks();
-        trackDb.close2();
+        trackDb.closeDatabase();
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         adapter = new TrackAdapter(tracks);

@@ -30,19 +30,19 @@ public class PlaybackShadows {
 
     public static void download(Context c, int... ids) throws Exception {
         TrackDatabase db = new TrackDatabase(c);
-        db.open2();
+        db.openDatabase();
         for (int id : ids) {
             c.openFileOutput("file" + id + ".mp3", 0).close();
             db.setFileName(id, "Download Complete");
         }
-        db.close2();
+        db.closeDatabase();
     }
 
     public static Track track(Context c, int id) {
         TrackDatabase db = new TrackDatabase(c);
-        db.open2();
+        db.openDatabase();
         Track t = db.getTrackById(id);
-        db.close2();
+        db.closeDatabase();
         return t;
     }
 

@@ -98,9 +98,9 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         } else {
             controlsLayout.setVisibility(View.VISIBLE);
             TrackDatabase trackDB = new TrackDatabase(this);
-            trackDB.open2();
+            trackDB.openDatabase();
             Track lastTrack= trackDB.getTrackById(playlist.getLastTrackId());
-            trackDB.close2();
+            trackDB.closeDatabase();
 
             // Binding finishes asynchronously, so right after onResume the service may be null and
             // the play icon shows.

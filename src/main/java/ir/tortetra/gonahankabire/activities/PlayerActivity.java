@@ -274,10 +274,10 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
 		if (lastTrackId != 0 && playerService != null)
 		{
 			TrackDatabase trackDb = new TrackDatabase(this);
-			trackDb.open2    ();
+			trackDb.openDatabase    ();
 			
 			Track recentTrack = trackDb.getTrackById(lastTrackId);
-			trackDb.close2    ();
+			trackDb.closeDatabase    ();
 			
 			playerService.startTrack(recentTrack);
 		}

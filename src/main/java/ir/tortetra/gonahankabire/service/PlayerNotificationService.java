@@ -164,9 +164,9 @@ public class PlayerNotificationService extends Service
                         break;
 
                     case "SelfService: Download Next Track":
-                        trackDatabase.open2();
+                        trackDatabase.openDatabase();
                         Track nextTrack = trackDatabase.getTrack(trackItem.getId());
-                        trackDatabase.close2();
+                        trackDatabase.closeDatabase();
                         startTrack(nextTrack);
                         // falls through: the notification 121 is cancelled as well
 
@@ -325,9 +325,9 @@ public class PlayerNotificationService extends Service
         // directly; otherwise the session callback's skipToNext decides.
         if (playbackStore.isAutoNext())
         {
-            trackDatabase.open2();
+            trackDatabase.openDatabase();
             Track nextTrack = trackDatabase.getTrack(trackItem.getId());
-            trackDatabase.close2();
+            trackDatabase.closeDatabase();
             startTrack(nextTrack);
         }
         else
@@ -363,10 +363,10 @@ public class PlayerNotificationService extends Service
             {
                 case "OK":
                     int trackId = intent.getExtras().getInt("trackId");
-                    trackDatabase.open2();
+                    trackDatabase.openDatabase();
                     Track item = trackDatabase.getTrackById(trackId);
                     startTrack(item);
-                    trackDatabase.close2();
+                    trackDatabase.closeDatabase();
                     break;
 
                 case "Error":
@@ -500,16 +500,16 @@ public class PlayerNotificationService extends Service
             Track lastPlayedTrack = null;
             if (lastPlayedTrackId != 0)
             {
-                trackDatabase.open2();
+                trackDatabase.openDatabase();
                 lastPlayedTrack = trackDatabase.getTrackById(lastPlayedTrackId);
-                trackDatabase.close2();
+                trackDatabase.closeDatabase();
             }
 
             if (lastPlayedTrack == null)
             {
-                trackDatabase.open2();
+                trackDatabase.openDatabase();
                 lastPlayedTrack = trackDatabase.getTrackById(1);
-                trackDatabase.close2();
+                trackDatabase.closeDatabase();
             }
 
             trackItem = lastPlayedTrack;
@@ -558,9 +558,9 @@ public class PlayerNotificationService extends Service
 
     public void startTrack(Track newTrack)
     {
-        trackDatabase.open2();
+        trackDatabase.openDatabase();
         Track trackInfo = trackDatabase.getTrackById(newTrack.getId());
-        trackDatabase.close2();
+        trackDatabase.closeDatabase();
         // An id with no row, such as the empty track that follows the last one, has nothing to play
         if (trackInfo == null)
             return;
@@ -587,9 +587,9 @@ public class PlayerNotificationService extends Service
                 // and the recursive call then takes the download branch.
                 if(!fileStorage.context.getFileStreamPath(String.format("file%s.mp3", newTrack.getId())).exists())
                 {
-                    trackDatabase.open2();
+                    trackDatabase.openDatabase();
                     trackDatabase.setFileName(newTrack.getId(), "Download Not Complete");
-                    trackDatabase.close2();
+                    trackDatabase.closeDatabase();
                     startTrack(newTrack);
 
                     FN_WHAT_TODO = 0; //File not found - File seems to be missing from phone storage;
@@ -720,9 +720,9 @@ public class PlayerNotificationService extends Service
             }
             else
             {
-                trackDatabase.open2();
+                trackDatabase.openDatabase();
                 trackDatabase.setFileName(id, "Download Not Complete");
-                trackDatabase.close2();
+                trackDatabase.closeDatabase();
             }
 
             Intent broadcastIntent = new Intent();

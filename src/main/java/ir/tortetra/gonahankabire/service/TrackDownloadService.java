@@ -162,9 +162,9 @@ public class TrackDownloadService extends Service {
                     // Without a "trackId" extra, getInt returns 0.
                     if (intent.getExtras() != null) {
 
-                        database.open2();
+                        database.openDatabase();
                         Track track = database.getTrackById(intent.getExtras().getInt("trackId"));
-                        database.close2();
+                        database.closeDatabase();
 
                         // The static field holds only the most recent task, so a stop request can
                         // cancel only that one.
@@ -305,10 +305,10 @@ public class TrackDownloadService extends Service {
 
             // A null result is the only success signal from doInBackground.
             if (result == null) {
-                database.open2();
+                database.openDatabase();
                 // Stores a status text, not a file name, against the track id.
                 database.setFileName(track.getId(), "Download Complete");
-                database.close2();
+                database.closeDatabase();
 
                 intent = new Intent();
                 intent.setAction("Download Status Changed");
@@ -316,9 +316,9 @@ public class TrackDownloadService extends Service {
             } else {
                 Toast.makeText(TrackDownloadService.this, result, Toast.LENGTH_SHORT).show();
 
-                database.open2();
+                database.openDatabase();
                 database.setFileName(track.getId(), "Download Not Complete");
-                database.close2();
+                database.closeDatabase();
 
                 intent = new Intent();
                 intent.setAction("Download Status Changed");
@@ -342,9 +342,9 @@ public class TrackDownloadService extends Service {
         public void onCancelled() {
             super.onCancelled();
 
-            database.open2();
+            database.openDatabase();
             database.setFileName(track.getId(), "Download Not Complete");
-            database.close2();
+            database.closeDatabase();
 
             // Removes the partially written file so a cancelled download leaves nothing behind.
             if (getFileStreamPath(fileName).exists()) {
@@ -371,9 +371,9 @@ public class TrackDownloadService extends Service {
             // The inherited onCancelled(String) would call the no-argument onCancelled() above and
             // repeat every step below, so it is not called.
 
-            database.open2();
+            database.openDatabase();
             database.setFileName(track.getId(), "Download Not Complete");
-            database.close2();
+            database.closeDatabase();
 
             if (getFileStreamPath(fileName).exists()) {
                 deleteFile(fileName);

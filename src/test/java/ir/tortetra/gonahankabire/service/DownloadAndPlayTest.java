@@ -68,9 +68,9 @@ public class DownloadAndPlayTest {
 
     void sql(String s) {
         TrackDatabase d = new TrackDatabase(app);
-        d.open2();
+        d.openDatabase();
         d.database.execSQL(s);
-        d.close2();
+        d.closeDatabase();
     }
 
     void serve(int id, MockResponse r) {
