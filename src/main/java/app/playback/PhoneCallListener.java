@@ -23,14 +23,14 @@ public class PhoneCallListener extends PhoneStateListener {
                     // resumes only when a call set it, and clearing it makes later IDLE events do
                     // nothing.
                     if (service.isPlaying())
-                        service.stopRequested = true;
+                        service.pausedByCall = true;
                     service.mediaController.getTransportControls().pause();
                 }
                 break;
             case TelephonyManager.CALL_STATE_IDLE:
-                if (service.mediaPlayer != null && service.stopRequested) {
+                if (service.mediaPlayer != null && service.pausedByCall) {
                     service.mediaController.getTransportControls().play();
-                    service.stopRequested = false;
+                    service.pausedByCall = false;
                 }
                 break;
         }

@@ -55,7 +55,7 @@ public class PlaybackCallback extends MediaSession.Callback {
         // notification is refreshed.
         if (service.mediaPlayer != null && service.prepared && service.mediaPlayer.isPlaying()) {
             service.mediaPlayer.pause();
-            service.bindable = false;
+            service.ongoing = false;
             if (service.trackItem != null) {
                 // The position is read after pause(), so the saved value matches where playback
                 // stopped.
@@ -83,7 +83,7 @@ public class PlaybackCallback extends MediaSession.Callback {
                     service.mediaPlayer.setPlaybackParams(playbackParams.setSpeed(service.playbackStore.getPlayerSpeed()));
                 }
 
-                service.bindable = true;
+                service.ongoing = true;
             }
         } else {
             service.startTrack(service.trackItem);
@@ -106,7 +106,7 @@ public class PlaybackCallback extends MediaSession.Callback {
         service.trackDatabase.openDatabase();
         // The next track is loaded from the database. Its file name follows the track id, so
         // id 7 becomes "file7.mp3" in the app's private files.
-        Track nextTrack = service.trackDatabase.getTrack(service.trackItem.getId());
+        Track nextTrack = service.trackDatabase.getNextTrack(service.trackItem.getId());
         service.trackDatabase.closeDatabase();
 
         int trackId = nextTrack.getId();

@@ -32,8 +32,8 @@ public class OptionsPopup extends PopupWindow {
         TrackDatabase trackDatabase = new TrackDatabase(this.context);
         boolean skipIntro = preferences.getBoolean("skipIntro", false);
         boolean autoNext = preferences.getBoolean("autoNext", false);
-        // speedNormal is true only when the stored speed exceeds 1.0, e.g. 1.5.
-        boolean speedNormal = preferences.getFloat("playerSpeed", 1.0f) > 1.0f;
+        // fastSpeed is true only when the stored speed exceeds 1.0, e.g. 1.5.
+        boolean fastSpeed = preferences.getFloat("playerSpeed", 1.0f) > 1.0f;
         // Inflated with a null parent because the popup has no parent view yet.
         View popupView = LayoutInflater.from(this.context).inflate(R.layout.popup_menu_layout, null);
 
@@ -54,7 +54,7 @@ public class OptionsPopup extends PopupWindow {
         else autoNextOption = new OptionInMenu(2, R.drawable.button_auto_next, R.string.auto_next_off);
 
         OptionInMenu speedOption;
-        if (!speedNormal) speedOption = new OptionInMenu(3, R.drawable.button_speed, R.string.speed_on);
+        if (!fastSpeed) speedOption = new OptionInMenu(3, R.drawable.button_speed, R.string.speed_on);
         else speedOption = new OptionInMenu(3, R.drawable.button_speed, R.string.speed_off);
 
         ArrayList<OptionInMenu> options = new ArrayList<>();

@@ -196,7 +196,7 @@ public class TrackDatabase {
      * Returns the track whose id is one above currentTrackId, e.g. 4 gives track 5. If either id
      * is absent, an empty Track is returned.
      */
-    public Track getTrack(int currentTrackId) {
+    public Track getNextTrack(int currentTrackId) {
         Track newTrack = new Track();
         Cursor cursor = database.query("Tracks", new String[]{idColumn},
                 idColumn + "=?", new String[]{String.valueOf(currentTrackId)}, null, null, null, null);

@@ -145,11 +145,8 @@ public class PlaylistFragment extends Fragment implements ServiceConnection {
         public TrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             // inflate the layout
             LayoutInflater layoutInflater = LayoutInflater.from(getContext());
-            View artistView = layoutInflater.inflate(R.layout.player_list_item_tracks, parent, false);
-            // 2. Set up the ViewHolder
-            TrackViewHolder holder = new TrackViewHolder(artistView);
-            // 3. Return the ViewHolder
-            return holder;
+            View itemView = layoutInflater.inflate(R.layout.player_list_item_tracks, parent, false);
+            return new TrackViewHolder(itemView);
         }
 
         @Override

@@ -135,7 +135,7 @@ public class TracksFragment extends Fragment implements ServiceConnection {
 
             // Listeners get the adapter so they can reach the fragment's service and database at
             // click time.
-            holder.card.setOnClickListener(new TrackClickListener2(this, track));
+            holder.card.setOnClickListener(new TrackListClickListener(this, track));
 
             holder.card.setOnLongClickListener(new TrackLongClickListener(this, track));
         }

@@ -38,7 +38,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
 
     public PlayerNotificationService playerService;
     public boolean bound;                  //a boolean to know if the PlayerService Bounded. its initially false!
-    public PlayerSettings playlist;
+    public PlayerSettings settings;
 
     public ImageView playPauseView;
 
@@ -93,13 +93,13 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     }
     public final void updateControls() {
         // Last track id 0 means nothing has been played, so the bar is hidden.
-        if (playlist.getLastTrackId() == 0) {
+        if (settings.getLastTrackId() == 0) {
             controlsLayout.setVisibility(View.GONE);
         } else {
             controlsLayout.setVisibility(View.VISIBLE);
             TrackDatabase trackDB = new TrackDatabase(this);
             trackDB.openDatabase();
-            Track lastTrack= trackDB.getTrackById(playlist.getLastTrackId());
+            Track lastTrack= trackDB.getTrackById(settings.getLastTrackId());
             trackDB.closeDatabase();
 
             // Binding finishes asynchronously, so right after onResume the service may be null and
@@ -165,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        playlist = new PlayerSettings(this);
+        settings = new PlayerSettings(this);
 
         controlsLayout=(LinearLayout)findViewById(R.id.main_controls);
         coverView=(ImageView) findViewById(R.id.main_cover);

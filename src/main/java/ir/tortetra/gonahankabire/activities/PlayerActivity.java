@@ -50,7 +50,7 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
 {
 	public SeekBar seekBar;
 	public TextView currentTimeView;
-	public TextView elapsedTimeView;
+	public TextView remainingTimeView;
 	public ImageView playButton;
 	public ImageView backgroundView;
 	public TextView   trackNameView;
@@ -127,7 +127,7 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
 		
 		backgroundView       = findViewById   (R.id.player_background);
 		currentTimeView      = findViewById   (R.id.player_time_current);
-		elapsedTimeView      = findViewById   (R.id.player_time_elapsed);
+		remainingTimeView    = findViewById   (R.id.player_time_elapsed);
 		playButton           = findViewById   (R.id.player_play);
 		trackNameView        = findViewById   (R.id.player_track_name);
 		trackCategoryView    = findViewById   (R.id.player_track_category);
@@ -350,7 +350,7 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
 					seekBar.setMax(duration);
 					seekBar.setProgress(mediaPlayer.getCurrentPosition() / 1000);
 					currentTimeView.setText(formatTime(duration - remaining));
-					elapsedTimeView.setText(String.format("- %s", formatTime(remaining)));
+					remainingTimeView.setText(String.format("- %s", formatTime(remaining)));
 				}
 			}
 		}

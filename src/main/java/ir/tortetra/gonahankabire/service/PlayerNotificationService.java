@@ -105,7 +105,7 @@ public class PlayerNotificationService extends Service
      * Makes the notification ongoing, but showNotification clears that again whenever the player
      * is not prepared or not playing.
      */
-    public boolean bindable = true;
+    public boolean ongoing = true;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
@@ -165,7 +165,7 @@ public class PlayerNotificationService extends Service
 
                     case "SelfService: Download Next Track":
                         trackDatabase.openDatabase();
-                        Track nextTrack = trackDatabase.getTrack(trackItem.getId());
+                        Track nextTrack = trackDatabase.getNextTrack(trackItem.getId());
                         trackDatabase.closeDatabase();
                         startTrack(nextTrack);
                         // falls through: the notification 121 is cancelled as well
@@ -321,12 +321,12 @@ public class PlayerNotificationService extends Service
                 audioManager.abandonAudioFocus(this);
         }
 
-        // With auto-next on, the track that getTrack returns for the current id is started
+        // With auto-next on, the track that getNextTrack returns for the current id is started
         // directly; otherwise the session callback's skipToNext decides.
         if (playbackStore.isAutoNext())
         {
             trackDatabase.openDatabase();
-            Track nextTrack = trackDatabase.getTrack(trackItem.getId());
+            Track nextTrack = trackDatabase.getNextTrack(trackItem.getId());
             trackDatabase.closeDatabase();
             startTrack(nextTrack);
         }
@@ -380,7 +380,7 @@ public class PlayerNotificationService extends Service
         }
     };
 
-    public boolean stopRequested;
+    public boolean pausedByCall;
     public static void requestStop(PlayerNotificationService service)
     {
         service.stopPlayback();
@@ -527,7 +527,7 @@ public class PlayerNotificationService extends Service
                 .setOnlyAlertOnce(true)
                 .setColor(getResources().getColor(android.R.color.holo_orange_dark))
                 .setColorized(true)
-                .setOngoing(bindable)
+                .setOngoing(ongoing)
                 .setStyle(new MediaStyle()
                         .setMediaSession(MediaSessionCompat.Token.fromToken(mediaSession.getSessionToken()))
                         .setCancelButtonIntent(deleteIntent)

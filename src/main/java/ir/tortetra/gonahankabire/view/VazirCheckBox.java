@@ -27,7 +27,7 @@ public class VazirCheckBox extends AppCompatCheckBox {
      */
     public final void applyFont(Context context)
     {
-        Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Sahel-FD.ttf");
-        setTypeface(boldFont);
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Sahel-FD.ttf");
+        setTypeface(font);
     }
 }

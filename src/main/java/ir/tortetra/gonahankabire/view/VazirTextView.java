@@ -25,7 +25,7 @@ public class VazirTextView extends AppCompatTextView {
     {
         // Regular counterpart of VazirBoldTextView. The path must match a file under assets/fonts,
         // or createFromAsset throws during construction.
-        Typeface boldFont = Typeface.createFromAsset(context.getAssets(), "fonts/Sahel-FD.ttf");
-        setTypeface(boldFont);
+        Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/Sahel-FD.ttf");
+        setTypeface(font);
     }
 }

@@ -9,12 +9,12 @@ import ir.tortetra.gonahankabire.service.PlayerNotificationService;
  * Starts the tapped track on the player service. A tap does nothing while the fragment has no
  * service connection.
  */
-public class TrackClickListener2 implements View.OnClickListener {
+public class TrackListClickListener implements View.OnClickListener {
 
     public final TracksFragment.TrackAdapter adapter;
     public final Track track;
 
-    public TrackClickListener2(TracksFragment.TrackAdapter adapter, Track track) {
+    public TrackListClickListener(TracksFragment.TrackAdapter adapter, Track track) {
         this.adapter = adapter;
         this.track = track;
     }
