@@ -78,7 +78,7 @@ public class PlaybackCallback extends MediaSession.Callback {
                 service.mediaPlayer.start();
                 // Playback params exist from API 23, and the stored speed is applied again after
                 // every start.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     PlaybackParams playbackParams = service.mediaPlayer.getPlaybackParams();
                     service.mediaPlayer.setPlaybackParams(playbackParams.setSpeed(service.playbackStore.getPlayerSpeed()));
                 }
@@ -118,7 +118,7 @@ public class PlaybackCallback extends MediaSession.Callback {
             NotificationManagerCompat notificationManager = NotificationManagerCompat.from(service);
             // The channel is created only once on API 26 and later. Its settings are fixed after
             // creation, so changes here do not reach existing installs.
-            if (Build.VERSION.SDK_INT >= 26
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                     && notificationManager.getNotificationChannel("gonahan_kabireh_download_channel") == null) {
                 NotificationChannel channel = new NotificationChannel("gonahan_kabireh_download_channel",
                         "Gonahan Kabireh Download Control", NotificationManager.IMPORTANCE_HIGH);
@@ -154,9 +154,9 @@ public class PlaybackCallback extends MediaSession.Callback {
             notificationBuilder.setContentTitle(service.getString(R.string.app_name));
             notificationBuilder.setContentText("\u0628\u0631\u0627\u06cc \u067e\u062e\u0634 \u0635\u0648\u062a \u0628\u0627\u06cc\u062f \u0627\u0628\u062a\u062f\u0627 \u0622\u0646 \u0631\u0627 \u062f\u0627\u0646\u0644\u0648\u062f \u06a9\u0646\u06cc\u062f ...");
             notificationBuilder.setOngoing(false);
-            notificationBuilder.setPriority(2);
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
             notificationBuilder.setChannelId("gonahan_kabireh_download_channel");
-            notificationBuilder.setVisibility(1);
+            notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
             notificationBuilder.setOnlyAlertOnce(true);
             notificationBuilder.addAction(cancelAction);
             notificationBuilder.addAction(nextAction);

@@ -70,7 +70,7 @@ public final class h extends g_2 {
     public final void a(String id, String name, boolean silent, int lightColor) {
         NotificationManager notificationManager = (NotificationManager) a.getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager.getNotificationChannel(id) == null) {
-            NotificationChannel notificationChannel = new NotificationChannel(id, name, 4);
+            NotificationChannel notificationChannel = new NotificationChannel(id, name, NotificationManager.IMPORTANCE_HIGH);
             if (silent) {
                 notificationChannel.setSound(null, null);
             }

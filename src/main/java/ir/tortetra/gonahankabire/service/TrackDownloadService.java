@@ -107,10 +107,10 @@ public class TrackDownloadService extends Service {
         notificationBuilder.setContentTitle(getString(R.string.loading));
         notificationBuilder.setContentText(getString(R.string.wait));
         notificationBuilder.setOngoing(true);
-        notificationBuilder.setPriority(2);
+        notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
         notificationBuilder.setChannelId("gonahan_kabireh_download_channel");
 
-        notificationBuilder.setVisibility(1);
+        notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
 
         notificationBuilder.setOnlyAlertOnce(true);
 
