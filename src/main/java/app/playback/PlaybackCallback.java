@@ -96,7 +96,7 @@ public class PlaybackCallback extends MediaSession.Callback {
     public void onStop() {
         super.onStop();
 
-        PlayerNotificationService.requestStop(service);
+        service.stopPlayback();
     }
 
     @Override

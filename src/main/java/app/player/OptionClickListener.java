@@ -25,19 +25,16 @@ public class OptionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (adapter.listener != null) {
-            OptionAdapter.OptionListener listener = adapter.listener;
-            int pos = position;
-            OptionAdapter.OptionViewHolder vh = holder;
             // Assumes the adapter's listener is a PlayerActivity.OptionMenuListener. Any other
             // OptionListener throws ClassCastException here.
-            PlayerActivity.OptionMenuListener playerListener = (PlayerActivity.OptionMenuListener) listener;
+            PlayerActivity.OptionMenuListener playerListener = (PlayerActivity.OptionMenuListener) adapter.listener;
             playerListener.dialog.dismiss();
-            switch (pos) {
+            switch (position) {
                 case 0: //skip intro
-                    playerListener.activity.settings.setSkipIntro(vh.icon.isChecked());
+                    playerListener.activity.settings.setSkipIntro(holder.icon.isChecked());
                     break;
                 case 1: //auto next
-                    playerListener.activity.settings.setAutoNext(vh.icon.isChecked());
+                    playerListener.activity.settings.setAutoNext(holder.icon.isChecked());
                     break;
                 case 2:
                     // Speed control needs API 23 (M). Below that, the option is not listed and
@@ -45,7 +42,7 @@ public class OptionClickListener implements View.OnClickListener {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Checked means 1.5x and unchecked means 1.0x. A running player gets the
                         // new speed right away.
-                        if (vh.icon.isChecked())
+                        if (holder.icon.isChecked())
                             playerListener.activity.settings.setPlayerSpeed(1.5f);
                         else playerListener.activity.settings.setPlayerSpeed(1.0f);
                         if (playerListener.activity.playerService.mediaPlayer != null)

@@ -140,7 +140,7 @@ public class PlayerActivity extends AppCompatActivity implements ServiceConnecti
 		
 		// Fragments are paged in the order they are added: 0 is the cover and 1 is the playlist.
 		// onBackPressed and ShowPlayList depend on these indexes.
-		PlayerPagerAdapter adapter = new PlayerPagerAdapter(this.getSupportFragmentManager(), this.getLifecycle());
+		PlayerPagerAdapter adapter = new PlayerPagerAdapter(getSupportFragmentManager(), getLifecycle());
 		
 		PlayerCoverFragment coverFragment = new PlayerCoverFragment();
 		adapter.fragments.add               (coverFragment);

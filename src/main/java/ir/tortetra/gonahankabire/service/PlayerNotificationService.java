@@ -381,10 +381,6 @@ public class PlayerNotificationService extends Service
     };
 
     public boolean pausedByCall;
-    public static void requestStop(PlayerNotificationService service)
-    {
-        service.stopPlayback();
-    }
     public final void stopPlayback()
     {
         // getCurrentPosition is only read once preparation has finished, so a track still loading
