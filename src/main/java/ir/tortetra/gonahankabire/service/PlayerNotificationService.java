@@ -381,6 +381,7 @@ public class PlayerNotificationService extends Service
     };
 
     public boolean pausedByCall;
+
     public final void stopPlayback()
     {
         // getCurrentPosition is only read once preparation has finished, so a track still loading
